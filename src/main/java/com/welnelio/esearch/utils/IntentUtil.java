@@ -1,0 +1,42 @@
+package com.welnelio.esearch.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.util.List;
+
+public class IntentUtil {
+    public static Intent getMarketIntent(Context mContext) {
+        String pkgName = mContext.getPackageName();
+        Uri localUri = Uri.parse("market://details?id=" + pkgName);
+        Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
+        return localIntent;
+    }
+
+    /**
+     * True only when at least one activity resolves the intent; a null or empty list gives false.
+     */
+    public static boolean hasIntent(Context mContext, Intent paramIntent) {
+        boolean hasIntent = false;
+        List<ResolveInfo> localList = mContext.getPackageManager()
+                .queryIntentActivities(paramIntent, 32);
+        if (localList != null && localList.size() > 0) {
+            hasIntent = true;
+        }
+        return hasIntent;
+    }
+
+    public static void startMarket(Context mContext) {
+        Intent i = getMarketIntent(mContext);
+        boolean hasIntent = hasIntent(mContext, i);
+        // Starting an intent with no handler would throw, so a toast is shown instead.
+        if (hasIntent) {
+            mContext.startActivity(i);
+        } else {
+            Toast.makeText(mContext, "请先下载软件市场", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
