@@ -218,8 +218,7 @@ public class LauncherWait extends Activity {
         if (isFirst == 0) {
             // The path is built from the package name under the app's databases folder. It is
             // deleted only if it exists.
-            String favourDatabaseName = "/data/data/" + getPackageName()
-                    + "/databases/favour.db";
+            String favourDatabaseName = getDatabasePath("favour.db").getPath();
             File favourCityFile = new File(favourDatabaseName);
             if (favourCityFile.exists()) {
                 favourCityFile.delete();
@@ -229,12 +228,11 @@ public class LauncherWait extends Activity {
         // parent folders.
         if (Constants.UPDATE_CITY_DB) {
             try {
-                File dir = new File("/data/data/" + getPackageName() + "/databases/");
+                File dir = getDatabasePath("city.db").getParentFile();
                 if (!dir.exists()) {
                     dir.mkdir();
                 }
-                String allCityDatabaseName = "/data/data/" + getPackageName()
-                        + "/databases/city.db";
+                String allCityDatabaseName = getDatabasePath("city.db").getPath();
                 File allCityFile = new File(allCityDatabaseName);
                 if (allCityFile.exists()) {
                     allCityFile.delete();

@@ -1,0 +1,58 @@
+package com.welnelio.esearch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts a program under Robolectric and prints what each screen shows. Run by the README's start
+ * commands (mvn test -Dtest=AppStart#oldVersion); the normal test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void oldVersion() {
+		Activity splash = Robolectric.buildActivity(LauncherWait.class).setup().get();
+		print(splash);
+		Wait.until("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		Activity home = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
+		Wait.until("the home screen's tasks", () -> true);
+		print(home);
+	}
+
+	static void print(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName());
+		print(activity.getWindow().getDecorView(), "  ");
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String shown = text.getText().length() > 0 ? text.getText().toString()
+					: text.getHint() != null ? "(" + text.getHint() + ")" : "";
+			if (shown.length() > 0) {
+				System.out.println(indent + view.getClass().getSimpleName() + ": " + shown.replace('\n', ' '));
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent);
+			}
+		}
+	}
+}
