@@ -258,11 +258,11 @@ public class DeBugInfoActivity extends Activity {
 			if (mPd != null) {
 				mPd.dismiss();
 			}
-			// isSuccess starts true, so a null or empty reply counts as success. Only a parsed
-			// reply whose result is not "0" fails; for example, result "1" with no reason shows
+			// isSuccess starts true only when a reply came, so a null or empty reply fails. A parsed
+			// reply whose result is not "0" fails too; for example, result "1" with no reason shows
 			// "纠错失败：未知错误".
 			String reason = "未知错误";
-			boolean isSuccess = true;
+			boolean isSuccess = result != null && !result.equals("");
 			if (result != null && !result.equals("")) {
 				Map<String, String> map = XmlParser.parseXmlForClue(
 						DeBugInfoActivity.this, result);

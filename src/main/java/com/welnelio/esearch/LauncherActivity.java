@@ -123,6 +123,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		initView();
+		getVersionFormLastActivity();
 	}
 
 	/**

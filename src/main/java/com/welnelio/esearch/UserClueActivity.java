@@ -54,19 +54,19 @@ public class UserClueActivity extends Activity {
 		
 		TextWatcherHelper twh = new TextWatcherHelper(this, name, 50);
 		name.addTextChangedListener(twh);
-		name.setTextColor(R.color.font_black);
+		name.setTextColor(getResources().getColor(R.color.font_black));
 		
 		TextWatcherHelper twh1 = new TextWatcherHelper(this, address, 50);
 		address.addTextChangedListener(twh1);
-		address.setTextColor(R.color.font_black);
+		address.setTextColor(getResources().getColor(R.color.font_black));
 		
 		TextWatcherHelper twh2 = new TextWatcherHelper(this, phone, 11);
 		phone.addTextChangedListener(twh2);
-		phone.setTextColor(R.color.font_black);
+		phone.setTextColor(getResources().getColor(R.color.font_black));
 		
 		TextWatcherHelper twh3 = new TextWatcherHelper(this, clue, 500);
 		clue.addTextChangedListener(twh3);	
-		clue.setTextColor(R.color.font_black);
+		clue.setTextColor(getResources().getColor(R.color.font_black));
 		
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -220,7 +220,7 @@ public class UserClueActivity extends Activity {
 				mPd.dismiss();
 			}
 			String reason = "未知错误";
-			boolean isSuccess = true;
+			boolean isSuccess = result != null && !"".equals(result);
 			if(result != null && !"".equals(result)) {
 				Map<String, String> map = XmlParser.parseXmlForClue(UserClueActivity.this, result);
 				String res = map.get("result");

@@ -19,6 +19,7 @@ public class LauncherStartTest {
 
 	@Test
 	public void startsWithoutServerAndOpensHome() {
+		server.StubServer.start().stop();
 		ActivityController<LauncherWait> wait = Robolectric.buildActivity(LauncherWait.class).setup();
 		LauncherWait splash = wait.get();
 		assertEquals("2.6.0.9", ((TextView) splash.findViewById(R.id.TvAppVersion)).getText().toString());

@@ -13,7 +13,7 @@ import java.io.Serializable;
 public class VersionInfo implements Serializable{
 
 	private static final long serialVersionUID = -5043626425846398459L;
-    public String result;//是否有更新
+    public Serializable result;//是否有更新：旧版 "enable"/"disable"，新版 Boolean
     public String version;//最新版本号
     public String desc;//版本描述
     public String path;//最新版本URL

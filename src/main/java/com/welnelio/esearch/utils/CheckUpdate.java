@@ -167,7 +167,7 @@ public class CheckUpdate {
 					isOptional = true;
 				}
 				if (mUpdateType == UPDATE_MANUAL) {
-					mContext.updateDialog(true, info.result, isOptional,
+					mContext.updateDialog(true, (Boolean) info.result, isOptional,
 							info.path);
 				}
 

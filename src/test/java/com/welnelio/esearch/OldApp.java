@@ -1,0 +1,121 @@
+package com.welnelio.esearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.welnelio.esearch.util.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StubServer;
+
+/** Steps the 查号 tests share: a cold start against the server and moving from screen to screen. */
+final class OldApp {
+	private OldApp() {
+	}
+
+	/**
+	 * Starts the server with the given latest version and forgets earlier submissions; resets what a
+	 * new process would reset (the city database is copied on each cold start).
+	 */
+	static StubServer server(String latestVersion) {
+		StubServer server = StubServer.start();
+		server.clearSubmissions();
+		server.setLatestOldVersion(latestVersion);
+		Constants.UPDATE_CITY_DB = true;
+		return server;
+	}
+
+	/** Frees the server's port for test classes of other configurations. */
+	static void stopServer() {
+		StubServer.start().stop();
+	}
+
+	/** LauncherWait, then the home screen it opens. */
+	static LauncherActivity home() {
+		LauncherWait splash = Robolectric.buildActivity(LauncherWait.class).setup().get();
+		return waitOpen(splash, LauncherActivity.class);
+	}
+
+	/** Builds the next screen that from started, which must be a cls. */
+	static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Waits until from starts a screen (after a background task), then builds it. */
+	static <T extends Activity> T waitOpen(Activity from, Class<T> cls) {
+		Wait.until(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		return open(from, cls);
+	}
+
+	/** Types the keyword on the home screen and searches. */
+	static void search(LauncherActivity home, String keyword) {
+		((TextView) home.findViewById(R.id.content_edit)).setText(keyword);
+		home.findViewById(R.id.search_btn).performClick();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a showing alert dialog with this message. */
+	static AlertDialog alert(String message) {
+		Wait.until("a dialog saying " + message, () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a dialog button (AlertDialog.BUTTON_*) and lets its handler run. */
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of view id in every row of the list, as its adapter draws them. */
+	static List<String> rows(AdapterView<?> list, int id) {
+		List<String> texts = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps row i of the list. */
+	static void tap(AdapterView<?> list, int i) {
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	/** Long-presses row i of the list. */
+	static void longPress(AdapterView<?> list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+	}
+
+	/** Takes the device off the network. */
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+}

@@ -1,0 +1,148 @@
+package com.welnelio.esearch;
+
+import static com.welnelio.esearch.OldApp.alert;
+import static com.welnelio.esearch.OldApp.press;
+import static com.welnelio.esearch.OldApp.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.widget.ProgressBar;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
+
+import server.StubServer;
+
+/** 查号 O1 (start, version check, exit) and O15 (upgrade). */
+@RunWith(RobolectricTestRunner.class)
+public class OldStartTest {
+	private StubServer server;
+
+	@AfterClass
+	public static void tearDownClass() {
+		OldApp.stopServer();
+	}
+
+	@Before
+	public void setUp() {
+		server = OldApp.server("2.6.1.0");
+	}
+
+	/** O1: the splash shows the version, the check finds 2.6.1.0 and home offers the upgrade. */
+	@Test
+	public void startChecksVersionAndHomeOffersUpgrade() {
+		LauncherWait splash = Robolectric.buildActivity(LauncherWait.class).setup().get();
+		assertEquals("2.6.0.9", text(splash, R.id.TvAppVersion));
+
+		LauncherActivity home = OldApp.waitOpen(splash, LauncherActivity.class);
+		assertTrue(splash.isFinishing());
+		assertEquals("上海市", text(home, R.id.city_text));
+		AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(upgrade.isShowing());
+		assertEquals("版本更新", shadowOf(upgrade).getTitle());
+		assertEquals("更新内容：\n  1.修复搜索结果翻页的问题；2.优化名片显示。", shadowOf(upgrade).getMessage());
+	}
+
+	@Test
+	public void sameVersionOnServerGivesNoUpgradeDialog() {
+		server.setLatestOldVersion("2.6.0.9");
+		OldApp.home();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Back while the check runs asks to exit and holds the start; 取消 then goes on to home. */
+	@Test
+	public void backOnSplashAsksToExitAndCancelGoesOn() throws InterruptedException {
+		List<Runnable> check = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(check::add);
+		LauncherWait splash = Robolectric.buildActivity(LauncherWait.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = alert("您确定要退出查号吗？");
+
+		Thread t = new Thread(check.get(0));
+		t.start();
+		t.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("the dialog holds the start back", shadowOf(splash).peekNextStartedActivity());
+
+		press(exit, AlertDialog.BUTTON_NEGATIVE);
+		OldApp.open(splash, LauncherActivity.class);
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void backOnHomeAndOkEndsTheProcess() {
+		server.setLatestOldVersion("2.6.0.9");
+		LauncherActivity home = OldApp.home();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(alert("您确定要退出查号吗？"), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(home.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/** O15: 确定 → UpgradeActivity downloads to 100% → 安装 offers the downloaded package. */
+	@Test
+	public void upgradeDownloadsAndOffersInstall() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LauncherActivity home = OldApp.home();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		UpgradeActivity upgrade = OldApp.open(home, UpgradeActivity.class);
+
+		Wait.until("the download", () -> text(upgrade, R.id.upgrade_sd).equals("已完成：100%"));
+		assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.upgrade_pb)).getProgress());
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/ESearch.apk");
+		assertEquals(320 * 1024, apk.length());
+		assertFalse(upgrade.findViewById(R.id.upgradeBtn).isEnabled());
+
+		upgrade.findViewById(R.id.setupBtn).performClick();
+		Intent install = shadowOf(upgrade).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(apk), install.getData());
+	}
+
+	@Test
+	public void cancelDownloadAsksFirst() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LauncherActivity home = OldApp.home();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		UpgradeActivity upgrade = OldApp.open(home, UpgradeActivity.class);
+		upgrade.findViewById(R.id.upgradeBtn).performClick();
+		press(alert("您确定要取消更新吗？"), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(upgrade.isFinishing());
+	}
+
+	@Test
+	public void noSdCardRefusesTheDownload() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		LauncherActivity home = OldApp.home();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		UpgradeActivity upgrade = OldApp.open(home, UpgradeActivity.class);
+		press(alert("SD卡不可用，无法下载新版本。"), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(upgrade.isFinishing());
+		assertEquals("已完成：0%", text(upgrade, R.id.upgrade_sd));
+	}
+}
