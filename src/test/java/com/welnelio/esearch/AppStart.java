@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts a program under Robolectric and prints what each screen shows. Run by the README's start
- * commands (mvn test -Dtest=AppStart#oldVersion); the normal test run leaves it out.
+ * commands (mvn test -Dtest=AppStart#oldVersion, or #newVersion); the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -27,7 +27,22 @@ public class AppStart {
 		Wait.until("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		Activity home = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
-		Wait.until("the home screen's tasks", () -> true);
+		print(home);
+	}
+
+	@Test
+	public void newVersion() {
+		App.locatedIn("兰州市", 36.061, 103.834);
+		com.welnelio.esearch.activity.MainActivity main = App.startNew(false);
+		print(main);
+		main.findViewById(R.id.help_start).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		Class<? extends Activity> cls = next.getComponent().getClassName().endsWith("HomeNewActivity")
+				? com.welnelio.esearch.activity.HomeNewActivity.class
+				: com.welnelio.esearch.activity.CitySelectActivity.class;
+		Activity home = Robolectric.buildActivity(cls, next).setup().get();
+		long end = System.currentTimeMillis() + 3000;
+		Wait.until("the home screen's requests", () -> System.currentTimeMillis() > end);
 		print(home);
 	}
 

@@ -1,9 +1,9 @@
 package com.welnelio.esearch;
 
-import static com.welnelio.esearch.OldApp.alert;
-import static com.welnelio.esearch.OldApp.press;
-import static com.welnelio.esearch.OldApp.rows;
-import static com.welnelio.esearch.OldApp.text;
+import static com.welnelio.esearch.App.alert;
+import static com.welnelio.esearch.App.press;
+import static com.welnelio.esearch.App.rows;
+import static com.welnelio.esearch.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +41,12 @@ public class OldInfoTest {
 
 	@AfterClass
 	public static void tearDownClass() {
-		OldApp.stopServer();
+		App.stopServer();
 	}
 
 	@Before
 	public void setUp() {
-		server = OldApp.server("2.6.0.9");
+		server = App.server("2.6.0.9");
 	}
 
 	/** O12: the feedback goes to the server with the app's version; OK closes the screen. */
@@ -120,7 +120,7 @@ public class OldInfoTest {
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		ListView people = (ListView) shadowOf(picker).getView();
 		assertEquals(Arrays.asList("李四", "王五"), rows(people, R.id.TvName));
-		OldApp.tap(people, 1);
+		App.tap(people, 1);
 		press(picker, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("王五:13900002222,", text(share, R.id.user_share_friendPhones));
 

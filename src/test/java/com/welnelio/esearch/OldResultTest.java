@@ -1,10 +1,10 @@
 package com.welnelio.esearch;
 
-import static com.welnelio.esearch.OldApp.alert;
-import static com.welnelio.esearch.OldApp.longPress;
-import static com.welnelio.esearch.OldApp.press;
-import static com.welnelio.esearch.OldApp.rows;
-import static com.welnelio.esearch.OldApp.text;
+import static com.welnelio.esearch.App.alert;
+import static com.welnelio.esearch.App.longPress;
+import static com.welnelio.esearch.App.press;
+import static com.welnelio.esearch.App.rows;
+import static com.welnelio.esearch.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,15 +40,15 @@ public class OldResultTest {
 
 	@AfterClass
 	public static void tearDownClass() {
-		OldApp.stopServer();
+		App.stopServer();
 	}
 
 	@Before
 	public void setUp() {
-		OldApp.server("2.6.0.9");
-		home = OldApp.home();
-		OldApp.search(home, "酒店");
-		list = OldApp.waitOpen(home, NumberListActivity.class);
+		App.server("2.6.0.9");
+		home = App.home();
+		App.search(home, "酒店");
+		list = App.waitOpen(home, NumberListActivity.class);
 		rows = list.findViewById(R.id.list);
 	}
 
@@ -60,14 +60,14 @@ public class OldResultTest {
 		addToFavourites(1, "添加收藏成功！");
 
 		home.findViewById(R.id.favour_btn).performClick();
-		MyFavourListActivity favourites = OldApp.open(home, MyFavourListActivity.class);
+		MyFavourListActivity favourites = App.open(home, MyFavourListActivity.class);
 		ListView favs = favourites.findViewById(R.id.list);
 		assertEquals(Arrays.asList("南京路商务酒店", "外滩江景酒店"), rows(favs, R.id.name));
 
-		OldApp.tap(favs, 1);
+		App.tap(favs, 1);
 		Intent open = shadowOf(favourites).peekNextStartedActivity();
 		assertEquals("上海市", open.getStringExtra("cityname"));
-		DetailActivity detail = OldApp.open(favourites, DetailActivity.class);
+		DetailActivity detail = App.open(favourites, DetailActivity.class);
 		assertEquals("外滩江景酒店", text(detail, R.id.name));
 
 		longPress(favs, 0);
@@ -82,7 +82,7 @@ public class OldResultTest {
 		addToFavourites(0, "添加收藏成功！");
 		addToFavourites(0, "该商家已经被收藏，谢谢!");
 		home.findViewById(R.id.favour_btn).performClick();
-		MyFavourListActivity favourites = OldApp.open(home, MyFavourListActivity.class);
+		MyFavourListActivity favourites = App.open(home, MyFavourListActivity.class);
 		ListView favs = favourites.findViewById(R.id.list);
 		assertEquals(1, favs.getAdapter().getCount());
 
@@ -138,7 +138,7 @@ public class OldResultTest {
 
 		assertTrue(detail.findViewById(R.id.map_btn).isEnabled());
 		detail.findViewById(R.id.map_btn).performClick();
-		ShowMapActivity map = OldApp.open(detail, ShowMapActivity.class);
+		ShowMapActivity map = App.open(detail, ShowMapActivity.class);
 		Intent at = map.getIntent();
 		assertEquals(31.2381, at.getDoubleExtra("lat", 0), 1e-4);
 		assertEquals(121.4847, at.getDoubleExtra("log", 0), 1e-4);
@@ -168,9 +168,9 @@ public class OldResultTest {
 
 	@Test
 	public void offlineDetailShowsTheListingAndTheNetworkDialog() {
-		OldApp.offline();
-		OldApp.tap(rows, 0);
-		DetailActivity detail = OldApp.open(list, DetailActivity.class);
+		App.offline();
+		App.tap(rows, 0);
+		DetailActivity detail = App.open(list, DetailActivity.class);
 		alert("网络不可用，请检查网络设置后再试。");
 		assertEquals("外滩江景酒店", text(detail, R.id.name));
 		assertEquals("", text(detail, R.id.detail));
@@ -187,8 +187,8 @@ public class OldResultTest {
 
 	/** Opens result row i and waits for its name card. */
 	private DetailActivity detail(int i) {
-		OldApp.tap(rows, i);
-		DetailActivity detail = OldApp.open(list, DetailActivity.class);
+		App.tap(rows, i);
+		DetailActivity detail = App.open(list, DetailActivity.class);
 		Wait.until("the name card", () -> !ShadowDialog.getLatestDialog().isShowing());
 		return detail;
 	}

@@ -1,10 +1,10 @@
 package com.welnelio.esearch;
 
-import static com.welnelio.esearch.OldApp.alert;
-import static com.welnelio.esearch.OldApp.press;
-import static com.welnelio.esearch.OldApp.rows;
-import static com.welnelio.esearch.OldApp.search;
-import static com.welnelio.esearch.OldApp.text;
+import static com.welnelio.esearch.App.alert;
+import static com.welnelio.esearch.App.press;
+import static com.welnelio.esearch.App.rows;
+import static com.welnelio.esearch.App.search;
+import static com.welnelio.esearch.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,20 +39,20 @@ public class OldSearchTest {
 
 	@AfterClass
 	public static void tearDownClass() {
-		OldApp.stopServer();
+		App.stopServer();
 	}
 
 	@Before
 	public void setUp() {
-		OldApp.server("2.6.0.9");
+		App.server("2.6.0.9");
 	}
 
 	/** O2: 酒店 in 上海市 has 10 businesses, shown 8 a page. */
 	@Test
 	public void keywordSearchShowsCountAndPages() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		search(home, "酒店");
-		NumberListActivity list = OldApp.waitOpen(home, NumberListActivity.class);
+		NumberListActivity list = App.waitOpen(home, NumberListActivity.class);
 		assertEquals("在 上海市 搜索 [酒店] 的结果", text(list, R.id.title));
 		assertEquals("约10条", text(list, R.id.total_num));
 		assertEquals("1/2", text(list, R.id.page_num_text));
@@ -76,7 +76,7 @@ public class OldSearchTest {
 	/** O2: no business found → a dialog whose second button opens the clue screen. */
 	@Test
 	public void noResultOffersTheClueScreen() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		search(home, "火星");
 		press(alert("没有找到相关结果。您可以提供线索，帮助我们完善号码信息。"), AlertDialog.BUTTON_NEGATIVE);
 		Intent clue = shadowOf(home).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class OldSearchTest {
 
 	@Test
 	public void blankKeywordIsRefused() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		search(home, "  ");
 		assertEquals("请输入合法的搜索关键词", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -98,8 +98,8 @@ public class OldSearchTest {
 	/** Offline: home says so at start, and a search gives the same dialog instead of results. */
 	@Test
 	public void offlineHomeAndSearchShowTheNetworkDialog() {
-		OldApp.offline();
-		LauncherActivity home = OldApp.home();
+		App.offline();
+		LauncherActivity home = App.home();
 		press(alert("网络不可用，请检查网络设置后再试。"), AlertDialog.BUTTON_POSITIVE);
 		search(home, "酒店");
 		AlertDialog again = alert("网络不可用，请检查网络设置后再试。");
@@ -109,10 +109,10 @@ public class OldSearchTest {
 
 	@Test
 	public void offlinePageChangeKeepsThePage() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		search(home, "酒店");
-		NumberListActivity list = OldApp.waitOpen(home, NumberListActivity.class);
-		OldApp.offline();
+		NumberListActivity list = App.waitOpen(home, NumberListActivity.class);
+		App.offline();
 		list.findViewById(R.id.next_page_btn).performClick();
 		alert("网络不可用，请检查网络设置后再试。");
 		assertEquals("1/2", text(list, R.id.page_num_text));
@@ -122,10 +122,10 @@ public class OldSearchTest {
 	/** O3: the first hot icon is 川菜; a tap searches it. */
 	@Test
 	public void hotCategoryIconSearchesItsWord() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		assertEquals("川菜", text(home, R.id.text_1));
 		home.findViewById(R.id.img_1).performClick();
-		NumberListActivity list = OldApp.waitOpen(home, NumberListActivity.class);
+		NumberListActivity list = App.waitOpen(home, NumberListActivity.class);
 		assertEquals("川菜", text(home, R.id.content_edit));
 		assertEquals("约2条", text(list, R.id.total_num));
 		assertEquals("1/1", text(list, R.id.page_num_text));
@@ -136,16 +136,16 @@ public class OldSearchTest {
 	/** O4: a hot city comes back to home, which shows it and searches by its code. */
 	@Test
 	public void hotCityIsShownAndSearched() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		ChangeCityActivity cities = pickCity(home);
 		ListView hot = cities.findViewById(R.id.hot_city_list);
 		assertEquals("北京市", rows(hot, R.id.city).get(0));
-		OldApp.tap(hot, 0);
+		App.tap(hot, 0);
 		cityChosen(home, cities, "北京市");
 
 		assertEquals("北京市", text(home, R.id.city_text));
 		search(home, "酒店");
-		NumberListActivity list = OldApp.waitOpen(home, NumberListActivity.class);
+		NumberListActivity list = App.waitOpen(home, NumberListActivity.class);
 		assertEquals("在 北京市 搜索 [酒店] 的结果", text(list, R.id.title));
 		assertEquals(Arrays.asList("王府井大酒店", "前门快捷酒店", "中关村商务酒店"),
 				rows(list.findViewById(R.id.list), R.id.name));
@@ -154,7 +154,7 @@ public class OldSearchTest {
 	/** O4: the all-city tab lists provinces; a province with cities opens to them. */
 	@Test
 	public void provinceOpensToItsCities() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		ChangeCityActivity cities = pickCity(home);
 		cities.findViewById(R.id.all_city_btn).performClick();
 		ExpandableListView all = cities.findViewById(R.id.province_list);
@@ -162,12 +162,12 @@ public class OldSearchTest {
 		assertEquals(View.GONE, cities.findViewById(R.id.hot_city_list).getVisibility());
 		assertEquals(11, all.getExpandableListAdapter().getGroupCount());
 
-		OldApp.tap(all, 4);
+		App.tap(all, 4);
 		assertTrue(all.isGroupExpanded(4));
 		assertFalse(cities.isFinishing());
 		assertEquals(Arrays.asList("北京市", "上海市", "天津市", "重庆市", "广东省", "广州市", "深圳市"),
 				rows(all, R.id.city).subList(0, 7));
-		OldApp.tap(all, 5);
+		App.tap(all, 5);
 		cityChosen(home, cities, "广州市");
 		assertEquals("广州市", text(home, R.id.city_text));
 	}
@@ -175,10 +175,10 @@ public class OldSearchTest {
 	/** A province without cities (天津市) is itself the city. */
 	@Test
 	public void provinceWithoutCitiesIsPicked() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		ChangeCityActivity cities = pickCity(home);
 		cities.findViewById(R.id.all_city_btn).performClick();
-		OldApp.tap(cities.findViewById(R.id.province_list), 2);
+		App.tap(cities.findViewById(R.id.province_list), 2);
 		cityChosen(home, cities, "天津市");
 	}
 
@@ -191,7 +191,7 @@ public class OldSearchTest {
 		ActivityController<LauncherActivity> home = Robolectric
 				.buildActivity(LauncherActivity.class, start).setup();
 		ChangeCityActivity cities = pickCity(home.get());
-		OldApp.tap(cities.findViewById(R.id.hot_city_list), 0);
+		App.tap(cities.findViewById(R.id.hot_city_list), 0);
 		cityChosen(home.get(), cities, "北京市");
 		home.pause().stop().destroy();
 
@@ -202,10 +202,10 @@ public class OldSearchTest {
 	/** O5: history lists newest first without repeats; a tap runs it again; 清除列表 clears it. */
 	@Test
 	public void historyRerunsAndClears() {
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		for (String keyword : new String[] { "酒店", "川菜", "酒店" }) {
 			search(home, keyword);
-			OldApp.waitOpen(home, NumberListActivity.class);
+			App.waitOpen(home, NumberListActivity.class);
 		}
 		home.findViewById(R.id.history_btn).performClick();
 		AlertDialog history = ShadowAlertDialog.getLatestAlertDialog();
@@ -213,7 +213,7 @@ public class OldSearchTest {
 		assertEquals(Arrays.asList("上海市 - 酒店", "上海市 - 川菜"), Arrays.asList(shadowOf(history).getItems()));
 
 		shadowOf(history).clickOnItem(1);
-		NumberListActivity list = OldApp.waitOpen(home, NumberListActivity.class);
+		NumberListActivity list = App.waitOpen(home, NumberListActivity.class);
 		assertEquals("川菜", text(home, R.id.content_edit));
 		assertEquals("约2条", text(list, R.id.total_num));
 
@@ -229,7 +229,7 @@ public class OldSearchTest {
 		home.findViewById(R.id.city).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(0, pick.requestCode);
-		return OldApp.open(home, ChangeCityActivity.class);
+		return App.open(home, ChangeCityActivity.class);
 	}
 
 	/** Checks the picker's answer and hands it back to home. */

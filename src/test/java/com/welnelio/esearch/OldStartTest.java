@@ -1,8 +1,8 @@
 package com.welnelio.esearch;
 
-import static com.welnelio.esearch.OldApp.alert;
-import static com.welnelio.esearch.OldApp.press;
-import static com.welnelio.esearch.OldApp.text;
+import static com.welnelio.esearch.App.alert;
+import static com.welnelio.esearch.App.press;
+import static com.welnelio.esearch.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,12 +42,12 @@ public class OldStartTest {
 
 	@AfterClass
 	public static void tearDownClass() {
-		OldApp.stopServer();
+		App.stopServer();
 	}
 
 	@Before
 	public void setUp() {
-		server = OldApp.server("2.6.1.0");
+		server = App.server("2.6.1.0");
 	}
 
 	/** O1: the splash shows the version, the check finds 2.6.1.0 and home offers the upgrade. */
@@ -56,7 +56,7 @@ public class OldStartTest {
 		LauncherWait splash = Robolectric.buildActivity(LauncherWait.class).setup().get();
 		assertEquals("2.6.0.9", text(splash, R.id.TvAppVersion));
 
-		LauncherActivity home = OldApp.waitOpen(splash, LauncherActivity.class);
+		LauncherActivity home = App.waitOpen(splash, LauncherActivity.class);
 		assertTrue(splash.isFinishing());
 		assertEquals("上海市", text(home, R.id.city_text));
 		AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
@@ -68,7 +68,7 @@ public class OldStartTest {
 	@Test
 	public void sameVersionOnServerGivesNoUpgradeDialog() {
 		server.setLatestOldVersion("2.6.0.9");
-		OldApp.home();
+		App.home();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -89,14 +89,14 @@ public class OldStartTest {
 		assertNull("the dialog holds the start back", shadowOf(splash).peekNextStartedActivity());
 
 		press(exit, AlertDialog.BUTTON_NEGATIVE);
-		OldApp.open(splash, LauncherActivity.class);
+		App.open(splash, LauncherActivity.class);
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
 	public void backOnHomeAndOkEndsTheProcess() {
 		server.setLatestOldVersion("2.6.0.9");
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		press(alert("您确定要退出查号吗？"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
@@ -107,9 +107,9 @@ public class OldStartTest {
 	@Test
 	public void upgradeDownloadsAndOffersInstall() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		UpgradeActivity upgrade = OldApp.open(home, UpgradeActivity.class);
+		UpgradeActivity upgrade = App.open(home, UpgradeActivity.class);
 
 		Wait.until("the download", () -> text(upgrade, R.id.upgrade_sd).equals("已完成：100%"));
 		assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.upgrade_pb)).getProgress());
@@ -127,9 +127,9 @@ public class OldStartTest {
 	@Test
 	public void cancelDownloadAsksFirst() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		UpgradeActivity upgrade = OldApp.open(home, UpgradeActivity.class);
+		UpgradeActivity upgrade = App.open(home, UpgradeActivity.class);
 		upgrade.findViewById(R.id.upgradeBtn).performClick();
 		press(alert("您确定要取消更新吗？"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(upgrade.isFinishing());
@@ -138,9 +138,9 @@ public class OldStartTest {
 	@Test
 	public void noSdCardRefusesTheDownload() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		LauncherActivity home = OldApp.home();
+		LauncherActivity home = App.home();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		UpgradeActivity upgrade = OldApp.open(home, UpgradeActivity.class);
+		UpgradeActivity upgrade = App.open(home, UpgradeActivity.class);
 		press(alert("SD卡不可用，无法下载新版本。"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(upgrade.isFinishing());
 		assertEquals("已完成：0%", text(upgrade, R.id.upgrade_sd));

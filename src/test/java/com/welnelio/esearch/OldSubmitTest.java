@@ -1,8 +1,8 @@
 package com.welnelio.esearch;
 
-import static com.welnelio.esearch.OldApp.alert;
-import static com.welnelio.esearch.OldApp.press;
-import static com.welnelio.esearch.OldApp.text;
+import static com.welnelio.esearch.App.alert;
+import static com.welnelio.esearch.App.press;
+import static com.welnelio.esearch.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +42,12 @@ public class OldSubmitTest {
 
 	@AfterClass
 	public static void tearDownClass() {
-		OldApp.stopServer();
+		App.stopServer();
 	}
 
 	@Before
 	public void setUp() {
-		server = OldApp.server("2.6.0.9");
+		server = App.server("2.6.0.9");
 	}
 
 	/** O9: from the no-result dialog, the clue goes to the server with the search's city and word. */
@@ -185,7 +185,7 @@ public class OldSubmitTest {
 	/** Offline, the comment screen says so and closes on OK. */
 	@Test
 	public void offlineCommentScreenCloses() {
-		OldApp.offline();
+		App.offline();
 		DPInfoActivity dp = open(DPInfoActivity.class, BUND);
 		press(alert("网络不可用，请检查网络设置后再试。"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(dp.isFinishing());
@@ -193,10 +193,10 @@ public class OldSubmitTest {
 
 	/** Home, a search without result, then the clue button of its dialog. */
 	private static UserClueActivity clueScreen() {
-		LauncherActivity home = OldApp.home();
-		OldApp.search(home, "火星");
+		LauncherActivity home = App.home();
+		App.search(home, "火星");
 		press(alert("没有找到相关结果。您可以提供线索，帮助我们完善号码信息。"), AlertDialog.BUTTON_NEGATIVE);
-		return OldApp.open(home, UserClueActivity.class);
+		return App.open(home, UserClueActivity.class);
 	}
 
 	/** Text of the clue screen's answer dialog, once it shows. */

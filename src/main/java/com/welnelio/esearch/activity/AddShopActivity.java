@@ -399,7 +399,7 @@ public class AddShopActivity extends BaseActivity {
 				imgPath = getPath(mImgUri);
 			}
 			
-			String url = "http://203.0.113.10/newmrms/client_interfaces/saveClientOrg";
+			String url = getString(R.string.url_add_busi);
 			
 			if (!TextUtils.isEmpty(imgPath)) {
 				System.out.println("imgPath : " + imgPath);

@@ -950,7 +950,7 @@ public class AddShopActivityT extends BaseActivity {
 		String result = null;
 		try {
 			// 第二次上传营业执照
-			String url = "http://api.example/newmrms/client_interfaces/upLicense";
+			String url = getString(R.string.url_add_busi_license);
 			// orgId takes the argument position that carries "orgLogo" in submitWithLogo.
 			result = HttpUtil.openUrl(mContext, url, "POST", null,
 					picModel.getLicensePath(), orgId);

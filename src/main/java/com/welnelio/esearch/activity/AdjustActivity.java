@@ -268,7 +268,7 @@ public class AdjustActivity extends BaseActivity {
 				obj.put("type", "2");
 				obj.put("orgid", shopModel.getId());
 				hparams.put("cJson", URLEncoder.encode(obj.toString(), "utf-8"));
-				String jsonString = HttpHelper.doRequestForString(mContext, "http://203.0.113.10/newmrms/interfaces/updateError", 1, hparams, true);
+				String jsonString = HttpHelper.doRequestForString(mContext, getString(R.string.url_update_error), 1, hparams, true);
 				if (!TextUtils.isEmpty(jsonString)) {
 					if (jsonString.contains("success:true")) {
 						return true;

@@ -78,8 +78,8 @@ public class HomeNewActivity extends BaseActivity implements
 			"营业厅", "医院", "4s店", "加油站", "停车场", "电影院", "全部分类" };
 	private static final String[] NEAR_BY_GROUP_ICON = new String[] {
 			"nearby_bank", "nearby_businessHall", "nearby_hospital",
-			"nearby_four_s", "nearby_gas_station", "nearby_movie",
-			"nearby_park", "nearby_more" };
+			"nearby_four_s", "nearby_gas_station", "nearby_park",
+			"nearby_movie", "nearby_more" };
 	private TextView mTvCityName;
 
 	private BannerViewPager mBannerViewPager;

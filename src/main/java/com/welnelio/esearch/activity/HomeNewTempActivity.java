@@ -79,7 +79,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 			"4s店", "加油站", "停车场", "电影院", "全部分类" };
 	private static final String[] NEAR_BY_GROUP_ICON = { "nearby_bank",
 			"nearby_businessHall", "nearby_hospital", "nearby_four_s",
-			"nearby_gas_station", "nearby_movie", "nearby_park", "nearby_more" };
+			"nearby_gas_station", "nearby_park", "nearby_movie", "nearby_more" };
 	// ********************************UI*******************************
 	private SlidingMenu mMenu;
 	// 语音对话框

@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
 	 * 获取城市信息和频道信息
 	 */
 	private void getChannelList() {
-		String cityName = locModel.getCityName();
+		String cityName = locModel == null ? null : locModel.getCityName();
 		if (!TextUtils.isEmpty(cityName)) {
 			mApp.setLocModel(locModel);
 			SharedUtil.setLatitude(mContext, locModel.getLatitude() + "");

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +17,16 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.welnelio.esearch.activity.MainActivity;
 import com.welnelio.esearch.util.Constants;
+import com.welnelio.esearch.utils.data.SharedUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** Steps the 查号 tests share: a cold start against the server and moving from screen to screen. */
-final class OldApp {
-	private OldApp() {
+/** Steps the tests share: starts against the server and moving from screen to screen. */
+final class App {
+	private App() {
 	}
 
 	/**
@@ -117,5 +126,39 @@ final class OldApp {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Puts the device at lat/lng in the given city, for the location stand-in. */
+	static void locatedIn(String city, double lat, double lng) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		Address address = new Address(Locale.CHINA);
+		address.setLocality(city);
+		address.setLatitude(lat);
+		address.setLongitude(lng);
+		shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+	}
+
+	/**
+	 * MainActivity in 兰州市 until its timer routes on: returns the splash once the location is
+	 * matched (or given up) and three seconds have passed.
+	 */
+	static MainActivity startNew(boolean located) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Context app = RuntimeEnvironment.getApplication();
+		if (located) {
+			Wait.until("the location to be matched", () -> SharedUtil.getCityCode(app).length() > 0);
+		} else {
+			Wait.until("the databases", () -> app.getDatabasePath("brand.db").exists());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return main;
 	}
 }
