@@ -59,6 +59,8 @@ public class StubServer {
 	private int mNextOrgId = 70001;
 	private volatile String mLatestOldVersion;
 	private volatile int mLatestNewVersionCode;
+	private volatile boolean mNewUpdateForced;
+	private int mUpgradeChecks;
 	private byte[] mApk;
 
 	private StubServer(Data data) throws IOException {
@@ -138,6 +140,16 @@ public class StubServer {
 	/** The newer version's latest versionCode (data file: 2610); upGrade is true below it. */
 	public void setLatestNewVersionCode(int versionCode) {
 		mLatestNewVersionCode = versionCode;
+	}
+
+	/** Whether the newer version's update is forced (isoptional "0"); the data file's is optional. */
+	public void setNewUpdateForced(boolean forced) {
+		mNewUpdateForced = forced;
+	}
+
+	/** How many newer-version update checks have arrived since the server started. */
+	public synchronized int upgradeChecks() {
+		return mUpgradeChecks;
 	}
 
 	private void keep(String kind, Map<String, String> values) {
@@ -516,12 +528,15 @@ public class StubServer {
 
 	/** Version check: upGrade when the sent vcode is below the latest versionCode. */
 	private Reply upgrade(Request r) {
+		synchronized (this) {
+			mUpgradeChecks++;
+		}
 		int vcode = toInt(r.get("vcode"), -1);
 		if (vcode < 0) {
 			return json("{\"success\":false}");
 		}
 		return json("{\"success\":true,\"upGrade\":" + (vcode < mLatestNewVersionCode)
-				+ ",\"isoptional\":\"1\",\"path\":" + q(BASE + "download/esearch.apk")
+				+ ",\"isoptional\":" + q(mNewUpdateForced ? "0" : "1") + ",\"path\":" + q(BASE + "download/esearch.apk")
 				+ ",\"version\":" + q(mData.setting("new_latest_version_name"))
 				+ ",\"desc\":" + q(mData.setting("new_version_desc")) + "}");
 	}
@@ -1291,7 +1306,7 @@ public class StubServer {
 						s.pics.add(p);
 					}
 				}
-				s.desc = c[13];
+				s.desc = c[13].replace('|', '\n');
 				shops.add(s);
 				break;
 			}

@@ -359,12 +359,14 @@ public class AddShopActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Only visible fields are reset. mChannelId, the image fields and imgFrom keep their values,
-	 * so the next submit reuses the earlier category and image unless they are chosen again.
+	 * Resets the form for another shop: with mChannelId and imgFrom cleared, a category must be
+	 * chosen again and no image is sent until one is picked.
 	 */
 	private void clearInfo() {
 		mName.setText("");
 		mCategory.setText("");
+		mChannelId = null;
+		imgFrom = 0;
 		mAdd.setText("");
 		mPhone.setText("");
 		mDesc.setText("");

@@ -839,6 +839,7 @@ public class AddShopActivityT extends BaseActivity {
 	}
 	
 	private class SubmitPicTask extends AsyncTask<String, Void, Boolean>{
+		private String path;
 
 		@Override
 		protected void onPreExecute() {
@@ -848,7 +849,8 @@ public class AddShopActivityT extends BaseActivity {
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			String result = submitPics(params[0]);
+			path = params[0];
+			String result = submitPics(path);
 			System.out.println("result   pics ： " + result);
 			if(!TextUtils.isEmpty(result)){
 				// A picture counts as uploaded when the text "org" appears anywhere in the reply.
@@ -905,7 +907,7 @@ public class AddShopActivityT extends BaseActivity {
 					public void onClick(View v) {
 						// the failed task has already run and cannot be executed again
 						submitPicTask = new SubmitPicTask();
-						submitPicTask.execute(orgId);
+						submitPicTask.execute(path);
 					}
 				});
 			}

@@ -189,7 +189,7 @@ public class AdjustActivity extends BaseActivity {
 				obj.put("phone", number);
 				// The user's text, the brand name and its first phone number are joined with "-"
 				// into one message.
-				obj.put("message", msg +"-"+brandModel.getName()+"-"+brandModel.getFirstTel());
+				obj.put("message", msg +"-"+brandModel.getName()+"-"+brandModel.getFirstNum());
 				obj.put("type", "2");
 				obj.put("orgid", brandModel.getId());
 				System.out.println("obj : " + obj.toString());

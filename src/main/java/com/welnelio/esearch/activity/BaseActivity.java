@@ -130,7 +130,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 
     public void keyBoardMiss() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

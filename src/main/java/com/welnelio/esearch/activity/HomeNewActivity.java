@@ -546,7 +546,7 @@ public class HomeNewActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back first closes an open sliding menu. Only when the menu is closed does it count
-		// toward exiting. Every key still reaches super afterwards.
+		// toward exiting. Back and Menu end here; other keys reach super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mMenu != null && mMenu.isMenuShowing()) {
 				mMenu.showContent();
@@ -561,7 +561,8 @@ public class HomeNewActivity extends BaseActivity implements
 				mMenu.showMenu();
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	/** 点击返回按钮 */
@@ -699,7 +700,7 @@ public class HomeNewActivity extends BaseActivity implements
 
 	@Override
 	public void getGetChannelFail() {
-		notGetDataDialog(0, 2);
+		notGetDataDialog(NOT_GET_TYPE_ON_SERVICE, GET_DATA_CHANNEL);
 	}
 
 	@Override
@@ -711,13 +712,13 @@ public class HomeNewActivity extends BaseActivity implements
 
 	@Override
 	public void getRecommendFail() {
-		notGetDataDialog(1, 2);
+		notGetDataDialog(NOT_GET_TYPE_ON_SERVICE, GET_DATA_RECOMMEND);
 	}
 
 	private void showBanner(List<RecommendModel> modelList) {
 		if (modelList != null) {
 			// The pager, auto-scroll and indicator are set up only when the previous banner list
-			// was empty. Later loads just replace the list and URL contents.
+			// was empty. Later loads replace the list and URL contents and rebuild the pages.
 			boolean hasOldBanner = true;
 			if (mLeftList.size() <= 0) {
 				hasOldBanner = false;
@@ -729,6 +730,7 @@ public class HomeNewActivity extends BaseActivity implements
 				mBannerUrlList.add(mContext.getString(R.string.url_get_new_image)
 						+ banner.getMsIcon());
 			}
+			mBannerPagerAdapter.notifyDataSetChanged();
 
 			if (!hasOldBanner && mLeftList.size() > 0) {
 				mBannerPagerAdapter.notifyDataSetChanged();

@@ -555,7 +555,8 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 				mMenu.showMenu();
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	private void pressBackKey() {
@@ -600,7 +601,8 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 			// must be cleared and refilled in place, never reassigned.
 			mBannerUrlList.clear();
 			for (RecommendModel banner : mLeftList) {
-				mBannerUrlList.add(banner.getMsIcon());
+				mBannerUrlList.add(mContext.getString(R.string.url_get_new_image)
+						+ banner.getMsIcon());
 			}
 			if (!hasOldBanner && mLeftList.size() > 0) {
 				mBannerPagerAdapter.notifyDataSetChanged();

@@ -118,7 +118,7 @@ public class FollowAdapter extends BaseAdapter {
 				if (mCallListener != null)
 					mCallListener.call(number);
 				ScoreModel sm = DBUtil.modelToScoreModel(null, model);
-			    PhoneUtil.Dial(mContext, number,sm);
+			    PhoneUtil.DialUtil(mContext, number,sm);
 			}
 		});
 		holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class FollowAdapter extends BaseAdapter {
 		DBUtil.deleteFollow(context, detail.getId());
 		list.remove(position);
 		notifyDataSetChanged();
-		context.checkListIsEmptyByBrand(list.size());
+		context.checkListIsEmptyByCate(list.size());
 	}
 
 	public void setCallListener(CallListener callListener) {

@@ -208,7 +208,7 @@ public class CallService extends Service{
 		protected Boolean doInBackground(Void... params) {
 			String url = getResources().getString(R.string.score_url);		
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("serialid", model.getId());
+			map.put("serialid", model.getItemID());
 			map.put("phone", PhoneUtil.getPhoneNumber(mContext));
 			map.put("type", model.getItemType());
 			map.put("orgName", model.getName());		

@@ -71,6 +71,14 @@ public class BannerPagerAdapter extends PagerAdapter {
 	}
 
 	/**
+	 * 图片换了以后（如换了城市）notifyDataSetChanged 重建所有页面
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	/**
 	 * 横幅点击
 	 */
 	public interface OnBannerClickListener {
