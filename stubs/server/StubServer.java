@@ -208,8 +208,7 @@ public class StubServer {
 				reply = saveOrg(r);
 			} else if (p.equals("/newmrms/client_interfaces/upLicense")) {
 				reply = upload(r, "license");
-			} else if (p.equals("/newmrms/client_interfaces/upPic")
-					|| p.equals("/newmrms/client_interfaces/upImg")) {
+			} else if (p.equals("/newmrms/client_interfaces/upPic")) {
 				reply = upload(r, "pic");
 			} else if (p.startsWith("/web/")) {
 				reply = web(p.substring("/web/".length()));

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.welnelio.esearch.activity.HomeNewActivity;
 import com.welnelio.esearch.activity.MainActivity;
 import com.welnelio.esearch.util.Constants;
 import com.welnelio.esearch.utils.data.SharedUtil;
@@ -160,5 +161,13 @@ final class App {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return main;
+	}
+
+	/** The newer program started in 兰州市, past its guide: the home screen it opens. */
+	static HomeNewActivity homeNew() {
+		locatedIn("兰州市", 36.061, 103.834);
+		MainActivity main = startNew(true);
+		main.findViewById(R.id.help_start).performClick();
+		return open(main, HomeNewActivity.class);
 	}
 }

@@ -26,7 +26,6 @@ import com.welnelio.esearch.activity.AddShopActivityT;
 import com.welnelio.esearch.activity.ChannelListActivity;
 import com.welnelio.esearch.activity.DetailActivity;
 import com.welnelio.esearch.activity.HomeNewActivity;
-import com.welnelio.esearch.activity.MainActivity;
 import com.welnelio.esearch.activity.NearListActivity;
 import com.welnelio.esearch.utils.data.SharedUtil;
 
@@ -228,9 +227,7 @@ public class NewAddShopTest {
 
 	/** HomeNewActivity in 兰州市 searches the keyword: the channel list it opens. */
 	private static ChannelListActivity search(String keyword) {
-		MainActivity main = App.startNew(true);
-		main.findViewById(R.id.help_start).performClick();
-		HomeNewActivity home = App.open(main, HomeNewActivity.class);
+		HomeNewActivity home = App.homeNew();
 		((SearchView) home.findViewById(R.id.search_view)).setQuery(keyword, true);
 		return App.open(home, ChannelListActivity.class);
 	}

@@ -37,7 +37,6 @@ import com.welnelio.esearch.activity.GanSuRecruitActivity;
 import com.welnelio.esearch.activity.GanSuTransactionActivity;
 import com.welnelio.esearch.activity.HomeNewActivity;
 import com.welnelio.esearch.activity.IntroduceVersionActivity;
-import com.welnelio.esearch.activity.MainActivity;
 import com.welnelio.esearch.activity.SecondCategoryActivity;
 import com.welnelio.esearch.activity.WebViewActivity;
 import com.welnelio.esearch.utils.data.UnZip;
@@ -66,10 +65,7 @@ public class NewBookTest {
 	@Before
 	public void setUp() {
 		App.server("2.6.1.0");
-		App.locatedIn("兰州市", 36.061, 103.834);
-		MainActivity main = App.startNew(true);
-		main.findViewById(R.id.help_start).performClick();
-		home = App.open(main, HomeNewActivity.class);
+		home = App.homeNew();
 		Wait.until("the number book", () -> ((AdapterView<?>) home.findViewById(R.id.gv_number_group))
 				.getAdapter().getCount() > 0);
 	}

@@ -79,7 +79,7 @@ public class NewRateTest {
 	 */
 	@Test
 	public void searchRowDialIsRecordedAndRatedOnReturn() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		App.tap((GridView) home.findViewById(R.id.gv_nearby), 2);
 		ActivityController<ChannelListActivity> controller = start(home, ChannelListActivity.class);
 		ChannelListActivity list = controller.get();
@@ -116,7 +116,7 @@ public class NewRateTest {
 	@Test
 	public void endOfCallOverlayPostsStars() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		App.tap((GridView) home.findViewById(R.id.gv_nearby), 0);
 		ChannelListActivity list = App.open(home, ChannelListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.list);
@@ -160,7 +160,7 @@ public class NewRateTest {
 	 */
 	@Test
 	public void brandAndFollowedShopDialsAreRecorded() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		App.tap((GridView) home.findViewById(R.id.gv_nearby), 2);
 		ChannelListActivity list = App.open(home, ChannelListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.list);
@@ -202,7 +202,7 @@ public class NewRateTest {
 		db.insert(score("1", "2", "东岳银行", "95311"));
 		db.setStar("2", "3");
 		db.close();
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.menu_score).performClick();
 		ActivityController<ScoreActivity> controller = start(home, ScoreActivity.class);
 		ScoreActivity scores = controller.get();
@@ -240,12 +240,6 @@ public class NewRateTest {
 				.findViewById(R.id.score_list_i_comment_txt)).getText().toString());
 	}
 
-	private static HomeNewActivity home() {
-		App.locatedIn("兰州市", 36.061, 103.834);
-		Activity main = App.startNew(true);
-		main.findViewById(R.id.help_start).performClick();
-		return App.open(main, HomeNewActivity.class);
-	}
 
 	/** Builds the screen that from started, keeping its controller to leave it and come back. */
 	private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -71,7 +70,7 @@ public class NewServiceTest {
 	 */
 	@Test
 	public void feedbackChecksPostsAndCloses() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.menu_feedback).performClick();
 		FeedBackActivity feedback = App.open(home, FeedBackActivity.class);
 		EditText msg = (EditText) feedback.findViewById(R.id.feedback_msg);
@@ -102,7 +101,7 @@ public class NewServiceTest {
 	/** N13: a shop's error report (type 1 from the detail) sends the shop's name, numbers and address. */
 	@Test
 	public void shopErrorReportIsPosted() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		App.tap((GridView) home.findViewById(R.id.gv_nearby), 2);
 		ChannelListActivity list = App.open(home, ChannelListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.list);
@@ -130,7 +129,7 @@ public class NewServiceTest {
 	 */
 	@Test
 	public void brandErrorReportFailsThenIsPosted() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		App.tap((GridView) home.findViewById(R.id.gv_number_group), 0);
 		SecondCategoryActivity banks = App.open(home, SecondCategoryActivity.class);
 		ListView brands = (ListView) banks.findViewById(R.id.brand_list);
@@ -162,7 +161,7 @@ public class NewServiceTest {
 	public void updateIsCheckedDownloadedAndInstalled() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
 		int checks = server.upgradeChecks();
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		Wait.until("the silent check", () -> server.upgradeChecks() == checks + 1);
 		home.findViewById(R.id.menu_apdate).performClick();
 		Dialog update = dialog("版本更新");
@@ -186,7 +185,7 @@ public class NewServiceTest {
 	@Test
 	public void updateCheckWithoutNewerVersion() {
 		server.setLatestNewVersionCode(2609);
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.menu_apdate).performClick();
 		Dialog update = dialog("版本更新");
 		assertEquals("您已是最新版本啦！", text(update, R.id.dialog_msg));
@@ -200,7 +199,7 @@ public class NewServiceTest {
 	@Test
 	public void refusedForcedUpdateClosesApp() {
 		server.setNewUpdateForced(true);
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.menu_apdate).performClick();
 		Dialog update = dialog("版本更新");
 		assertEquals("退出", text(update, R.id.dialog_cancel));
@@ -218,7 +217,7 @@ public class NewServiceTest {
 	 */
 	@Test
 	public void shareAndRateTheApp() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.menu_share).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.share_qq).performClick();
@@ -255,12 +254,6 @@ public class NewServiceTest {
 		assertEquals(market, shadowOf(home).getNextStartedActivity().getData());
 	}
 
-	private static HomeNewActivity home() {
-		App.locatedIn("兰州市", 36.061, 103.834);
-		Activity main = App.startNew(true);
-		main.findViewById(R.id.help_start).performClick();
-		return App.open(main, HomeNewActivity.class);
-	}
 
 	/** Makes an app of this package answer the intent. */
 	private static void installed(Intent intent, String pkg) {

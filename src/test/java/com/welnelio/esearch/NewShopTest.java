@@ -70,7 +70,7 @@ public class NewShopTest {
 	/** N4: the search view's keyword lists the server's shops; scrolling to the end adds page 2. */
 	@Test
 	public void keywordSearchListsShopsAndLoadsNextPage() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.rl_search_manager).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_search).getVisibility());
 		((SearchView) home.findViewById(R.id.search_view)).setQuery("牛肉面", true);
@@ -96,7 +96,7 @@ public class NewShopTest {
 	/** N4: the spoken words (typed into the speech dialog) search too; no match shows no_msg_remain. */
 	@Test
 	public void voiceSearchWithoutMatchShowsNoResult() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.iv_search_voice).performClick();
 		Dialog voice = ShadowDialog.getLatestDialog();
 		View words = voice.getWindow().getDecorView();
@@ -112,7 +112,7 @@ public class NewShopTest {
 	/** N5: the nearby grid searches by the group's name, titled without "搜索". */
 	@Test
 	public void nearbyGridSearchesItsGroup() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		GridView grid = (GridView) home.findViewById(R.id.gv_nearby);
 		tap(grid, 0);
 		Intent next = shadowOf(home).peekNextStartedActivity();
@@ -128,7 +128,7 @@ public class NewShopTest {
 	 */
 	@Test
 	public void channelListFilters() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		tap((GridView) home.findViewById(R.id.gv_nearby), 7);
 		ChannelSelectActivity select = App.open(home, ChannelSelectActivity.class);
 		ListView channels = (ListView) select.findViewById(R.id.lv_channel);
@@ -175,7 +175,7 @@ public class NewShopTest {
 	/** N5: in a city other than the located one the near filter lists that city's districts. */
 	@Test
 	public void otherCityNearFilterListsDistricts() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.rl_city).performClick();
 		Intent pick = shadowOf(home).peekNextStartedActivity();
 		CitySelectActivity cities = App.open(home, CitySelectActivity.class);
@@ -310,17 +310,9 @@ public class NewShopTest {
 
 	// ---------------------------------------------------------------- steps
 
-	/** The newer program started in 兰州市, past its guide, on the home screen. */
-	private static HomeNewActivity home() {
-		App.locatedIn("兰州市", 36.061, 103.834);
-		Activity main = App.startNew(true);
-		main.findViewById(R.id.help_start).performClick();
-		return App.open(main, HomeNewActivity.class);
-	}
-
 	/** Searches 西固牛肉面 and opens its row. */
 	private static DetailActivity noodleShop() {
-		HomeNewActivity home = home();
+		HomeNewActivity home = App.homeNew();
 		home.findViewById(R.id.rl_search_manager).performClick();
 		((SearchView) home.findViewById(R.id.search_view)).setQuery("西固牛肉面", true);
 		ChannelListActivity list = App.open(home, ChannelListActivity.class);

@@ -677,8 +677,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 
 	@Override
 	public void getGetChannelFail() {
-		// 2 matches neither task code handled in getDataAgain.
-		notGetDataDialog(0, 2);
+		notGetDataDialog(NOT_GET_TYPE_ON_SERVICE, GET_DATA_CHANNEL);
 
 	}
 
@@ -691,7 +690,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 
 	@Override
 	public void getRecommendFail() {
-		notGetDataDialog(1, 2);
+		notGetDataDialog(NOT_GET_TYPE_ON_SERVICE, GET_DATA_RECOMMEND);
 	}
 
 	/**
