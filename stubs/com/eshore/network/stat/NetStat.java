@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the eShore usage statistics SDK (it timed the app's use and reported it): this
+ * stand-in records nothing and sends nothing, so the app's code runs.
+ */
 package com.eshore.network.stat;
 
 import android.content.Context;
 
-/**
- * Stand-in for the eShore usage statistics SDK (it timed the app's use and reported it): this
- * stand-in records nothing and sends nothing, so the app's code runs.
- */
 public class NetStat {
 
 	public static void init(Context context, short type, int mode) {

@@ -17,12 +17,20 @@ public class MenuSortAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private String[] items;
-	/** 默认选中第一项（默认排序） */
-	private int select = 0;
+	private int select;
 
+	/** 默认选中第一项（默认排序） */
 	public MenuSortAdapter(Context context) {
+		this(context, R.array.sort_items, 0);
+	}
+
+	/**
+	 * 显示文字数组 arrayId，开始时选中 select 项（-1 表示没有选中）
+	 */
+	protected MenuSortAdapter(Context context, int arrayId, int select) {
 		this.mContext = context;
-		items = context.getResources().getStringArray(R.array.sort_items);
+		this.items = context.getResources().getStringArray(arrayId);
+		this.select = select;
 	}
 
 	public void setSelect(int position) {

@@ -1,90 +1,23 @@
 package com.welnelio.esearch.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welnelio.esearch.R;
 
 /**
  * 附近菜单右栏：距离。显示 near_items 的文字，页面按同一下标从 near_value_items 取半径。
+ * 当前距离由页面用 setSelect 设置，开始时没有选中。
  */
-public class NearDistanceAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private String[] items;
-	/** 当前距离由页面用 setSelect 设置，-1 表示没有选中 */
-	private int select = -1;
+public class NearDistanceAdapter extends MenuSortAdapter {
 
 	public NearDistanceAdapter(Context context) {
-		this.mContext = context;
-		items = context.getResources().getStringArray(R.array.near_items);
-	}
-
-	public void setSelect(int position) {
-		this.select = position;
-		notifyDataSetChanged();
+		super(context, R.array.near_items, -1);
 	}
 
 	/**
 	 * 各距离的显示文字
 	 */
 	public String[] getNearItems() {
-		return items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		ViewHolder holder;
-		if (view == null) {
-			holder = new ViewHolder();
-			view = LayoutInflater.from(mContext).inflate(
-					R.layout.menu_list_i_check, null);
-			holder.name = (TextView) view.findViewById(R.id.name);
-			holder.select = (ImageView) view.findViewById(R.id.select);
-			view.setTag(holder);
-		} else {
-			holder = (ViewHolder) view.getTag();
-		}
-		holder.name.setText(items[position]);
-		setChecked(holder.name, holder.select, position == select);
-		return view;
-	}
-
-	/**
-	 * 选中时文字为红色并显示标记，否则灰色文字、隐藏标记
-	 */
-	private void setChecked(TextView name, ImageView select, boolean checked) {
-		if (checked) {
-			name.setTextColor(mContext.getResources().getColor(R.color.main_red));
-			select.setVisibility(View.VISIBLE);
-		} else {
-			name.setTextColor(mContext.getResources().getColor(R.color.text_grey));
-			select.setVisibility(View.INVISIBLE);
-		}
-	}
-
-	class ViewHolder {
-		TextView name;
-		ImageView select;
+		return getSortItems();
 	}
 }

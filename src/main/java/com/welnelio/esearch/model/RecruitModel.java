@@ -102,10 +102,6 @@ public class RecruitModel implements Serializable {
 		this.education = education;
 	}
 
-	public String getGeneralities() {
-		return generalities;
-	}
-
 	public void setGeneralities(String generalities) {
 		this.generalities = generalities;
 	}

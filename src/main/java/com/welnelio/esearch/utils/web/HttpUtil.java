@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 /**
  * 表单提交：不带文件时为普通表单，带文件时为 multipart/form-data（参数各占一段，文件一段）。
@@ -25,30 +25,16 @@ public class HttpUtil {
 	private static final String LINE_END = "\r\n";
 
 	/**
-	 * 提交表单参数
+	 * 提交表单参数（由 HttpHelper 以表单 POST 或 GET 发出）
 	 */
 	public static String openUrl(Context context, String url, String method,
 			HttpParameters params) throws IOException {
-		HttpURLConnection conn = getConnection(url, method);
-		StringBuilder sb = new StringBuilder();
-		if (params != null) {
-			for (int i = 0; i < params.size(); i++) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(params.getKey(i), CHARSET))
-						.append('=')
-						.append(URLEncoder.encode(params.getValue(i), CHARSET));
-			}
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (int i = 0; params != null && i < params.size(); i++) {
+			map.put(params.getKey(i), params.getValue(i));
 		}
-		conn.setRequestProperty("Content-Type",
-				"application/x-www-form-urlencoded; charset=" + CHARSET);
-		byte[] body = sb.toString().getBytes(CHARSET);
-		conn.setFixedLengthStreamingMode(body.length);
-		OutputStream os = conn.getOutputStream();
-		os.write(body);
-		os.close();
-		return readResponse(conn);
+		return HttpHelper.doRequestForString(context, url,
+				"POST".equals(method) ? 1 : 0, map, true);
 	}
 
 	/**
