@@ -3,6 +3,7 @@ package com.welnelio.esearch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts a program under Robolectric and prints what each screen shows. Run by the README's start
@@ -27,6 +29,7 @@ public class AppStart {
 		Wait.until("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		Activity home = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		print(home);
 	}
 
@@ -49,6 +52,11 @@ public class AppStart {
 	static void print(Activity activity) {
 		System.out.println("== " + activity.getClass().getSimpleName());
 		print(activity.getWindow().getDecorView(), "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog");
+			print(dialog.getWindow().getDecorView(), "  ");
+		}
 	}
 
 	private static void print(View view, String indent) {
