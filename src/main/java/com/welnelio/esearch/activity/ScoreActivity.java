@@ -14,6 +14,7 @@ import com.welnelio.esearch.adapter.ScoreAdapter;
 import com.welnelio.esearch.adapter.ViewPagerAdapter;
 import com.welnelio.esearch.db.ScoreDBHelper;
 import com.welnelio.esearch.model.ScoreModel;
+import com.welnelio.esearch.utils.data.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,24 +99,7 @@ public class ScoreActivity extends BaseActivity {
 	private List<ScoreModel> toList(Cursor cursor) {
 		List<ScoreModel> list = new ArrayList<ScoreModel>();
 		while (cursor.moveToNext()) {
-			ScoreModel model = new ScoreModel();
-			model.setId(cursor.getString(cursor.getColumnIndex(ScoreDBHelper.ID)));
-			model.setItemID(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.ITEM_ID)));
-			model.setItemType(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.ITEM_TYPE)));
-			model.setName(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.NAME)));
-			model.setStar(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.STAR)));
-			model.setImg(cursor.getString(cursor.getColumnIndex(ScoreDBHelper.IMG)));
-			model.setTime(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.TIME)));
-			model.setNumber(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.NUMBER)));
-			model.setComment(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.COMMENT)));
-			list.add(model);
+			list.add(DBUtil.toScoreModel(cursor));
 		}
 		cursor.close();
 		return list;

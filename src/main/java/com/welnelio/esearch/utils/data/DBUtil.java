@@ -335,28 +335,36 @@ public class DBUtil {
 		Cursor cursor = helper.selectByNumber(number.replace("-", "")
 				.replace(" ", ""));
 		if (cursor.moveToFirst()) {
-			model = new ScoreModel();
-			model.setId(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.ID)));
-			model.setItemID(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.ITEM_ID)));
-			model.setItemType(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.ITEM_TYPE)));
-			model.setName(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.NAME)));
-			model.setStar(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.STAR)));
-			model.setImg(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.IMG)));
-			model.setTime(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.TIME)));
-			model.setNumber(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.NUMBER)));
-			model.setComment(cursor.getString(cursor
-					.getColumnIndex(ScoreDBHelper.COMMENT)));
+			model = toScoreModel(cursor);
 		}
 		cursor.close();
 		helper.close();
+		return model;
+	}
+
+	/**
+	 * 评分库当前行转成评分记录
+	 */
+	public static ScoreModel toScoreModel(Cursor cursor) {
+		ScoreModel model = new ScoreModel();
+		model.setId(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.ID)));
+		model.setItemID(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.ITEM_ID)));
+		model.setItemType(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.ITEM_TYPE)));
+		model.setName(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.NAME)));
+		model.setStar(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.STAR)));
+		model.setImg(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.IMG)));
+		model.setTime(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.TIME)));
+		model.setNumber(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.NUMBER)));
+		model.setComment(cursor.getString(cursor
+				.getColumnIndex(ScoreDBHelper.COMMENT)));
 		return model;
 	}
 
