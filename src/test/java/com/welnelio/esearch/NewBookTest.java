@@ -92,10 +92,7 @@ public class NewBookTest {
 		App.tap(brands, 0);
 		BrandDetailActivity detail = App.open(more, BrandDetailActivity.class);
 		assertEquals("东岳银行", App.text(detail, R.id.top_title));
-		ImageView logo = (ImageView) detail.findViewById(R.id.brand_logo);
-		File pic = new File(UnZip.getPicDataBasePath(detail), "logo_dongyue.png");
-		Bitmap picture = BitmapFactory.decodeFile(pic.getPath());
-		Wait.until("the logo", () -> ((BitmapDrawable) logo.getDrawable()).getBitmap().sameAs(picture));
+		logo((ImageView) detail.findViewById(R.id.brand_logo), "logo_dongyue.png");
 		assertEquals(asList("95311", "400-669-5311"),
 				App.rows((ListView) detail.findViewById(R.id.number_list), R.id.num));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.all_number_part).getVisibility());
@@ -156,9 +153,12 @@ public class NewBookTest {
 		assertEquals(DetailActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("62008", shop.getStringExtra("ID"));
 		assertEquals("follow", shop.getStringExtra("from"));
+		logo((ImageView) brandList.getAdapter().getView(0, null, brandList).findViewById(R.id.follow_list_i_logo),
+				"logo_dongyue.png");
 		App.tap(brandList, 0);
 		BrandDetailActivity brand = App.open(follow, BrandDetailActivity.class);
 		assertEquals("东岳银行", App.text(brand, R.id.top_title));
+		logo((ImageView) brand.findViewById(R.id.brand_logo), "logo_dongyue.png");
 		assertEquals("已收藏", App.text(brand, R.id.follow_txt));
 
 		follow.findViewById(R.id.top_edit).performClick();
@@ -291,6 +291,14 @@ public class NewBookTest {
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gv_number_group);
 		App.tap(grid, 0);
 		return App.open(home, SecondCategoryActivity.class);
+	}
+
+	/** Waits until the view shows the named picture from the unpacked pic.zip. */
+	private static void logo(ImageView view, String name) {
+		File pic = new File(UnZip.getPicDataBasePath(view.getContext()), name);
+		Bitmap picture = BitmapFactory.decodeFile(pic.getPath());
+		Wait.until("the logo " + name, () -> view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(picture));
 	}
 
 	private FollowActivity follows() {

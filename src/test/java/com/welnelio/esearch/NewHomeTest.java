@@ -21,7 +21,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.SearchRecentSuggestions;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -377,6 +376,7 @@ public class NewHomeTest {
 
 	@Test
 	public void searchIntentOnHomeOpensKeywordListAndProviderGivesSuggestions() throws Exception {
+		Robolectric.setupContentProvider(SearchProvider.class, SearchProvider.AUTHORITY);
 		ActivityController<HomeNewActivity> c = home();
 		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " 医院 "));
 		Intent list = shadowOf(c.get()).getNextStartedActivity();
@@ -401,8 +401,6 @@ public class NewHomeTest {
 		}
 		assertEquals(SearchProvider.AUTHORITY, authority);
 
-		Robolectric.setupContentProvider(SearchProvider.class, SearchProvider.AUTHORITY);
-		new SearchRecentSuggestions(ctx, SearchProvider.AUTHORITY, SearchProvider.MODE).saveRecentQuery("医院", null);
 		Uri suggest = Uri.parse("content://" + authority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
 		Wait.until("the suggestion", () -> {
 			try (Cursor cursor = ctx.getContentResolver().query(suggest, null, " ?", new String[] { "医" }, null)) {

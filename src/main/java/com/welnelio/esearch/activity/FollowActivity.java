@@ -13,7 +13,6 @@ import com.welnelio.esearch.adapter.FollowAdapter;
 import com.welnelio.esearch.adapter.FollowBrandAdapter;
 import com.welnelio.esearch.model.BrandModel;
 import com.welnelio.esearch.model.DetailModel;
-import com.welnelio.esearch.utils.ImageUtil;
 import com.welnelio.esearch.utils.data.DBUtil;
 import com.welnelio.esearch.view.ScoreSubmitDialog;
 
@@ -124,11 +123,6 @@ public class FollowActivity extends BaseActivity implements FollowAdapter.CallLi
 	private void initBrandFollowList() {
 		braList = DBUtil.getBrandFollowList(mContext);
 		if (braList != null && braList.size() > 0) {
-			for (BrandModel brandModel : braList) {
-				// Stored logo names are turned into full local paths. This runs on each reload,
-				// because the list is read fresh from the database.
-				brandModel.setLogo(ImageUtil.getLocalPicFullPath(this, brandModel.getLogo()));
-			}
 			braIsNull=false;
 		} else {
 			braIsNull=true;

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.SearchRecentSuggestions;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
@@ -44,6 +45,7 @@ import com.welnelio.esearch.model.ChannelModel;
 import com.welnelio.esearch.model.CityModel;
 import com.welnelio.esearch.model.FirstCategoryModel;
 import com.welnelio.esearch.model.RecommendModel;
+import com.welnelio.esearch.provider.SearchProvider;
 import com.welnelio.esearch.utils.CheckUpdate;
 import com.welnelio.esearch.utils.DialogUtil;
 import com.welnelio.esearch.utils.IntentUtil;
@@ -913,6 +915,8 @@ public class HomeActivity extends BaseActivity {
 		// opens.
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
+			new SearchRecentSuggestions(this, SearchProvider.AUTHORITY, SearchProvider.MODE)
+					.saveRecentQuery(query.trim(), null);
 			startKeyWordActivity(query.trim());
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.SearchRecentSuggestions;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
@@ -30,6 +31,7 @@ import com.welnelio.esearch.model.ChannelModel;
 import com.welnelio.esearch.model.CityModel;
 import com.welnelio.esearch.model.FirstCategoryModel;
 import com.welnelio.esearch.model.RecommendModel;
+import com.welnelio.esearch.provider.SearchProvider;
 import com.welnelio.esearch.request.GetChannelTask;
 import com.welnelio.esearch.request.GetRecommendTask;
 import com.welnelio.esearch.utils.CheckUpdate;
@@ -832,6 +834,8 @@ public class HomeNewActivity extends BaseActivity implements
 	private void handleIntent(Intent intent) {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
+			new SearchRecentSuggestions(this, SearchProvider.AUTHORITY, SearchProvider.MODE)
+					.saveRecentQuery(query.trim(), null);
 			// Trims the query before searching.
 			searchKeyWord(query.trim(), true);
 		}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.SearchRecentSuggestions;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
@@ -30,6 +31,7 @@ import com.welnelio.esearch.model.ChannelModel;
 import com.welnelio.esearch.model.CityModel;
 import com.welnelio.esearch.model.FirstCategoryModel;
 import com.welnelio.esearch.model.RecommendModel;
+import com.welnelio.esearch.provider.SearchProvider;
 import com.welnelio.esearch.request.GetChannelTask;
 import com.welnelio.esearch.request.GetRecommendTask;
 import com.welnelio.esearch.utils.CheckUpdate;
@@ -723,6 +725,8 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 		// Only ACTION_SEARCH intents are handled. The query is trimmed before searching.
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
+			new SearchRecentSuggestions(this, SearchProvider.AUTHORITY, SearchProvider.MODE)
+					.saveRecentQuery(query.trim(), null);
 			searchKeyWord(query.trim(), true);
 		}
 	}

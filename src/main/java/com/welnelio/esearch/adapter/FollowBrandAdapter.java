@@ -13,6 +13,7 @@ import com.welnelio.esearch.R;
 import com.welnelio.esearch.activity.FollowActivity;
 import com.welnelio.esearch.model.BrandModel;
 import com.welnelio.esearch.model.ScoreModel;
+import com.welnelio.esearch.utils.ImageUtil;
 import com.welnelio.esearch.utils.data.DBUtil;
 import com.welnelio.esearch.utils.phone.PhoneUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -80,8 +81,8 @@ public class FollowBrandAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// FollowActivity 已把 logo 换成本地图片的完整路径，直接加载
-		ImageLoader.getInstance().displayImage(model.getLogo(), holder.logo);
+		ImageLoader.getInstance().displayImage(
+				ImageUtil.getLocalPicFullPath(mContext, model.getLogo()), holder.logo);
 		final String number = model.getFirstNum();
 		holder.name.setText(model.getName());
 		holder.number.setText(number);
