@@ -660,7 +660,7 @@ public class StubServer {
 		kept.put("size", String.valueOf(p.data.length));
 	}
 
-	/** Pages under /web/: a shop's own page, a page of the data file, or a plain page. */
+	/** Pages under /web/: a shop's own page or a page of the data file; any other answers 404. */
 	private Reply web(String name) {
 		String title;
 		List<String> lines = new ArrayList<String>();
@@ -676,8 +676,7 @@ public class StubServer {
 			title = page[0];
 			Collections.addAll(lines, page[1].split("\\|"));
 		} else {
-			title = name.replaceAll("\\.html?$", "");
-			lines.add("欢迎访问" + title + "。");
+			return new Reply(404, "text/plain; charset=UTF-8", "not found: /web/" + name);
 		}
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\">");
 		sb.append("<meta name=\"viewport\" content=\"width=device-width\"><title>").append(esc(title))

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the SlidingMenu UI library (com.jeremyfeinstein.slidingmenu.lib), which no package
  * registry serves: a small working replacement. attachToActivity takes the window's content
- * (SLIDING_WINDOW: the decor view's child; SLIDING_CONTENT: the content view) into this layout
- * and lays the menu view beside it, behindWidth pixels wide at the left or right edge (mode).
- * showMenu moves the content aside and shows the menu; showContent puts it back and hides the
- * menu; a tap on the content while the menu shows closes the menu. No animation, fading or
- * swiping: the touch mode and fade degree are kept only.
+ * (SLIDING_WINDOW: the decor view's child) into this layout and lays the menu view beside it,
+ * behindWidth pixels wide at the right edge (RIGHT, the one mode the app uses). showMenu moves
+ * the content aside and shows the menu; showContent puts it back and hides the menu; a tap on the
+ * content while the menu shows closes the menu. No animation, fading or swiping: the touch mode
+ * and fade degree are kept only.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -20,19 +20,14 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	public static final int SLIDING_WINDOW = 0;
-	public static final int SLIDING_CONTENT = 1;
 
-	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
 
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
 
 	private View mContent;
 	private View mMenu;
-	private int mMode = LEFT;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
+	private int mTouchModeAbove = TOUCHMODE_NONE;
 	private int mBehindWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 	private float mFadeDegree;
 	private boolean mMenuShowing;
@@ -41,12 +36,8 @@ public class SlidingMenu extends FrameLayout {
 		super(context);
 	}
 
+	/** The menu always lies at the right edge (RIGHT). */
 	public void setMode(int mode) {
-		mMode = mode;
-		if (mMenu != null) {
-			mMenu.setLayoutParams(menuParams());
-		}
-		placeContent();
 	}
 
 	public void setTouchModeAbove(int touchMode) {
@@ -65,14 +56,9 @@ public class SlidingMenu extends FrameLayout {
 		mFadeDegree = degree;
 	}
 
-	/** Puts the window's (or the content view's) content into this layout. */
+	/** Puts the window's content into this layout (SLIDING_WINDOW). */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent;
-		if (slideStyle == SLIDING_CONTENT) {
-			parent = (ViewGroup) activity.findViewById(android.R.id.content);
-		} else {
-			parent = (ViewGroup) activity.getWindow().getDecorView();
-		}
+		ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
 		View content = parent.getChildAt(0);
 		parent.removeView(content);
 		parent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -137,16 +123,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private boolean onContent(MotionEvent ev) {
-		int width = menuWidth();
-		if (mMode == RIGHT) {
-			return ev.getX() < getWidth() - width;
-		}
-		return ev.getX() > width;
+		return ev.getX() < getWidth() - menuWidth();
 	}
 
 	private FrameLayout.LayoutParams menuParams() {
 		return new FrameLayout.LayoutParams(mBehindWidth, ViewGroup.LayoutParams.MATCH_PARENT,
-				(mMode == RIGHT ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
+				Gravity.RIGHT | Gravity.TOP);
 	}
 
 	private int menuWidth() {
@@ -159,8 +141,7 @@ public class SlidingMenu extends FrameLayout {
 			return;
 		}
 		if (mMenuShowing) {
-			int width = menuWidth();
-			mContent.setTranslationX(mMode == RIGHT ? -width : width);
+			mContent.setTranslationX(-menuWidth());
 		} else {
 			mContent.setTranslationX(0);
 		}

@@ -216,8 +216,8 @@ public class LauncherWait extends Activity {
         int isFirst = sp.getInt("isFirst", 0);
         // 如果是刚开始安装程序，之前没有数据库的时候，删除之，这样才能复制预处理的数据库进手机。
         if (isFirst == 0) {
-            // The path is built from the package name under the app's databases folder. It is
-            // deleted only if it exists.
+            // The path is the app's own databases folder (getDatabasePath). It is deleted only if
+            // it exists.
             String favourDatabaseName = getDatabasePath("favour.db").getPath();
             File favourCityFile = new File(favourDatabaseName);
             if (favourCityFile.exists()) {

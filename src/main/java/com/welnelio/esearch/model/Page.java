@@ -109,9 +109,17 @@ public class Page<T> implements Serializable {
     }
 
     /* 新版接口：结果列表、当前页码、是否有下一页 */
-    public ArrayList<T> getResultList() { return result; }
-    public int getPageIndex() { return Integer.parseInt(pageNum); }
-    public boolean hasNext() { return hasNextPage(); }
+    public ArrayList<T> getResultList() {
+        return result;
+    }
+
+    public int getPageIndex() {
+        return Integer.parseInt(pageNum);
+    }
+
+    public boolean hasNext() {
+        return hasNextPage();
+    }
 
     /* 是否有前一页 */
     public boolean hasPreviousPage() {

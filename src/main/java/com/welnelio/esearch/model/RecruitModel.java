@@ -22,10 +22,6 @@ public class RecruitModel implements Serializable {
 	private String phone;// 电话
 	private String pic;// 图片
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -112,10 +108,6 @@ public class RecruitModel implements Serializable {
 
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public String getPic() {
-		return pic;
 	}
 
 	public void setPic(String pic) {

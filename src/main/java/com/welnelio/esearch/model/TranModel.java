@@ -18,10 +18,6 @@ public class TranModel implements Serializable {
 	private String phone;// 电话
 	private String description;// 描述
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -40,10 +36,6 @@ public class TranModel implements Serializable {
 
 	public void setRelTime(String relTime) {
 		this.relTime = relTime;
-	}
-
-	public String getPic() {
-		return pic;
 	}
 
 	public void setPic(String pic) {

@@ -26,18 +26,8 @@ public class CitySideBar extends View {
 	/** 正在按住的字母下标，-1 表示没有按住 */
 	private int mChoose = -1;
 
-	public CitySideBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public CitySideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CitySideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -13,18 +13,8 @@ public class HorizontalListView extends HorizontalScrollView {
 
 	private LinearLayout mContainer;
 
-	public HorizontalListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public HorizontalListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

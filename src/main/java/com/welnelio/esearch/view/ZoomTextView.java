@@ -12,16 +12,8 @@ import android.widget.TextView;
  */
 public class ZoomTextView extends TextView {
 
-	public ZoomTextView(Context context) {
-		super(context);
-	}
-
 	public ZoomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ZoomTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

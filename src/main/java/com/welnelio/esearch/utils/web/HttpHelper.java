@@ -15,7 +15,7 @@ import java.util.Map;
  * 网络请求工具：method 为 1 时以表单 POST 提交参数，为 0 时把参数拼在地址后以 GET 请求。
  * 请求由 MyHttpHelper 完成；失败（连接失败、服务器返回错误码）时抛出异常，由调用者捕获。
  * <p>
- * 末尾的 boolean 参数：所有调用者都传 true，没有任何地方说明它的含义，这里接收但不使用。
+ * 末尾的 boolean 参数只被接收，不影响请求。
  */
 public class HttpHelper {
 

@@ -21,19 +21,8 @@ public class CirclePageIndicatorView extends View {
 	private float mGap;
 	private int mCurrent;
 
-	public CirclePageIndicatorView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CirclePageIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public CirclePageIndicatorView(Context context, AttributeSet attrs,
-			int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
