@@ -31,6 +31,7 @@ import com.welnelio.esearch.activity.SecondCategoryActivity;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -265,13 +266,21 @@ public class NewServiceTest {
 		shadowOf(pm).addResolveInfoForIntent(intent, info);
 	}
 
-	/** Waits for a shown dialog (make_sure_dialog) with this title. */
+	/**
+	 * Waits for a shown dialog (make_sure_dialog) with this title, the newest such one; another
+	 * screen's loading dialog may have been shown after it.
+	 */
 	private static Dialog dialog(String title) {
+		Dialog[] found = new Dialog[1];
 		Wait.until("a dialog titled " + title, () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && title.equals(title(d));
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+				Dialog d = shown.get(i);
+				found[0] = d.isShowing() && title.equals(title(d)) ? d : null;
+			}
+			return found[0] != null;
 		});
-		return ShadowDialog.getLatestDialog();
+		return found[0];
 	}
 
 	/** Confirms the one-button dialog. */
