@@ -62,6 +62,8 @@ public class StubServer {
 	private volatile boolean mNewUpdateForced;
 	private int mUpgradeChecks;
 	private byte[] mApk;
+	private int mApkSize = APK_SIZE;
+	private volatile boolean mApkLengthSent = true;
 
 	private StubServer(Data data) throws IOException {
 		mData = data;
@@ -147,6 +149,18 @@ public class StubServer {
 		mNewUpdateForced = forced;
 	}
 
+	/**
+	 * The download's size in bytes (default 320 KB) and whether its length is sent; without it the
+	 * body comes chunked, as from a server that does not know the length beforehand.
+	 */
+	public synchronized void setApk(int size, boolean lengthSent) {
+		if (size != mApkSize) {
+			mApkSize = size;
+			mApk = null;
+		}
+		mApkLengthSent = lengthSent;
+	}
+
 	/** How many newer-version update checks have arrived since the server started. */
 	public synchronized int upgradeChecks() {
 		return mUpgradeChecks;
@@ -190,6 +204,7 @@ public class StubServer {
 				reply = new Reply("image/png", png(p.substring(p.lastIndexOf('/') + 1)));
 			} else if (p.startsWith("/download/") && p.endsWith(".apk")) {
 				reply = new Reply("application/vnd.android.package-archive", apk());
+				reply.lengthSent = mApkLengthSent;
 			} else if (p.equals("/newmrms/client_interfaces/recommend")) {
 				reply = recommend(r);
 			} else if (p.equals("/newmrms/client_interfaces/channels")) {
@@ -226,7 +241,7 @@ public class StubServer {
 
 	private static void send(HttpExchange ex, Reply reply) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", reply.type);
-		ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+		ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.lengthSent ? reply.body.length : 0);
 		if (reply.body.length > 0) {
 			OutputStream os = ex.getResponseBody();
 			os.write(reply.body);
@@ -753,12 +768,12 @@ public class StubServer {
 		b[off + 3] = (byte) v;
 	}
 
-	/** The download: a few hundred KB of fixed bytes, enough for a progress bar to move. */
+	/** The download: fixed bytes, a few hundred KB unless setApk says otherwise. */
 	private synchronized byte[] apk() {
 		if (mApk == null) {
-			mApk = new byte[APK_SIZE];
+			mApk = new byte[mApkSize];
 			long seed = 114;
-			for (int i = 0; i < APK_SIZE; i++) {
+			for (int i = 0; i < mApkSize; i++) {
 				seed = seed * 6364136223846793005L + 1442695040888963407L;
 				mApk[i] = (byte) (seed >>> 56);
 			}
@@ -869,6 +884,7 @@ public class StubServer {
 		final int code;
 		final String type;
 		final byte[] body;
+		boolean lengthSent = true;
 
 		Reply(int code, String type, String body) {
 			this.code = code;

@@ -48,6 +48,7 @@ final class App {
 		StubServer server = StubServer.start();
 		server.clearSubmissions();
 		server.setLatestOldVersion(latestVersion);
+		server.setApk(320 * 1024, true);
 		Constants.UPDATE_CITY_DB = true;
 		return server;
 	}
