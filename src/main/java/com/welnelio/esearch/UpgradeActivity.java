@@ -129,7 +129,7 @@ public class UpgradeActivity extends Activity {
 		return false;
 	}
 	
-	Thread thread = new Thread(new Runnable() {
+	Runnable download = new Runnable() {
 		@Override
 		public void run() {
 			InputStream inputStream = null;
@@ -164,10 +164,10 @@ public class UpgradeActivity extends Activity {
 				byte[] buffer = new byte[1024 * 10];
 				int readsize = 0;
 				int downloadsize = 0;
-				while ((readsize = inputStream.read(buffer)) != -1) {
+				while (!isFinishing() && (readsize = inputStream.read(buffer)) != -1) {
 					outputStream.write(buffer, 0, readsize);
 					downloadsize += readsize;
-					int process = (int) (downloadsize * 100 / filesize);
+					int process = filesize > 0 ? (int) (downloadsize * 100L / filesize) : 0;
 					Message mes = new Message();
 					if (process == 100) {
 						
@@ -177,20 +177,25 @@ public class UpgradeActivity extends Activity {
 					}
 					mes.arg1 = process;
 					handler.sendMessage(mes);
-					if (readsize == -1 || downloadsize >= filesize)
+					if (readsize == -1 || filesize > 0 && downloadsize >= filesize)
 						break;
 				}
 				outputStream.flush();
 				outputStream.close();
 				inputStream.close();
+				if (filesize <= 0 && readsize == -1) {
+					handler.sendMessage(handler.obtainMessage(1502, 100, 0));
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(DOWNLOADFAIL);
 			}
 
 		}
-	});
+	};
+	Thread thread = new Thread(download);
 	
 	public void upgrade() {
 		thread.start();
@@ -224,13 +229,14 @@ public class UpgradeActivity extends Activity {
 		Dialog dialog=null;
 		switch (id) {
 		case DOWNLOADFAIL:
-			new AlertDialog.Builder(UpgradeActivity.this).setTitle(
+			dialog = new AlertDialog.Builder(UpgradeActivity.this).setTitle(
 					R.string.alert_dialog_tip).setMessage(
 					getString(R.string.downloadfail)).setPositiveButton(
 							getString(R.string.repeat),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							thread = new Thread(download);
 							upgrade();
 						}
 					}).setNegativeButton(
@@ -242,7 +248,7 @@ public class UpgradeActivity extends Activity {
 									finish();
 								}
 							}).create();
-			// falls through
+			break;
 		case SDCARDUNABLE:
 			dialog = new AlertDialog.Builder(UpgradeActivity.this)
 			.setTitle(R.string.alert_dialog_tip).setMessage(
@@ -288,6 +294,9 @@ public class UpgradeActivity extends Activity {
                 break;
             case UPDATE_UPGRADE:
                 changeProgress(msg.arg1);
+                break;
+            case DOWNLOADFAIL:
+                showDialog(DOWNLOADFAIL);
                 break;
             case NETWORKUNAVAILABLE:
                 showDialog(NETWORKUNAVAILABLE);

@@ -124,6 +124,39 @@ public class OldStartTest {
 		assertEquals(Uri.fromFile(apk), install.getData());
 	}
 
+	/** A package of 22 MB still counts up to 100%. */
+	@Test
+	public void largeUpgradeReachesItsEnd() {
+		server.setApk(22 * 1024 * 1024, true);
+		UpgradeActivity upgrade = upgradeScreen();
+		Wait.until("the download", () -> upgrade.findViewById(R.id.setupBtn).isEnabled());
+		assertEquals("已完成：100%", text(upgrade, R.id.upgrade_sd));
+	}
+
+	/** Without a length from the server the whole package is still downloaded. */
+	@Test
+	public void upgradeWithoutLengthDownloadsAll() {
+		server.setApk(320 * 1024, false);
+		UpgradeActivity upgrade = upgradeScreen();
+		Wait.until("the download", () -> upgrade.findViewById(R.id.setupBtn).isEnabled());
+		assertEquals(320 * 1024, new File(Environment.getExternalStorageDirectory(), "download/ESearch.apk").length());
+	}
+
+	/** With the server gone the download says it failed; 重试 then downloads it. */
+	@Test
+	public void failedDownloadOffersRetry() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LauncherActivity home = App.home();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		server.stop();
+		UpgradeActivity upgrade = App.open(home, UpgradeActivity.class);
+		AlertDialog failed = alert("下载失败，是否重试？");
+		App.server("2.6.1.0");
+		press(failed, AlertDialog.BUTTON_POSITIVE);
+		Wait.until("the download", () -> upgrade.findViewById(R.id.setupBtn).isEnabled());
+		assertEquals("已完成：100%", text(upgrade, R.id.upgrade_sd));
+	}
+
 	@Test
 	public void cancelDownloadAsksFirst() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -144,5 +177,13 @@ public class OldStartTest {
 		press(alert("SD卡不可用，无法下载新版本。"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(upgrade.isFinishing());
 		assertEquals("已完成：0%", text(upgrade, R.id.upgrade_sd));
+	}
+
+	/** Home, its upgrade dialog's 确定, then the download screen. */
+	private static UpgradeActivity upgradeScreen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LauncherActivity home = App.home();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		return App.open(home, UpgradeActivity.class);
 	}
 }
