@@ -74,11 +74,18 @@ public class DPInfoActivity extends Activity implements OnClickListener{
 	
 	@Override 
 	public void onConfigurationChanged(Configuration newCon) { 
-		// Records the focused view's id before re-inflating, so focus can be restored on the
-		// matching view in the new layout; NO_ID finds nothing, so nothing is refocused.
+		// Records the focused view's id and the comment before re-inflating, so both can be restored
+		// on the new layout, whose button and comment field are bound again; NO_ID finds nothing, so
+		// nothing is refocused.
 		int id = getCurrentFocus() != null ? getCurrentFocus().getId() : View.NO_ID;
+		String content = dpContent.getText().toString();
         super.onConfigurationChanged(newCon); 
             setContentView(R.layout.dp_info);
+            mDP = (Button) findViewById(R.id.BtnDP);
+            mDP.setOnClickListener(this);
+            dpContent = (EditText) findViewById(R.id.dp_content);
+            dpContent.addTextChangedListener(new TextWatcherHelper(this, dpContent, 50, 17));
+            dpContent.setText(content);
             View focused = findViewById(id);
             if (focused != null) {
             	focused.requestFocus();

@@ -180,7 +180,7 @@ public class DeBugInfoActivity extends Activity {
 		
 		// Text, cursor positions and the focused view id are captured before setContentView
 		// replaces the views, because the new EditTexts start from the layout's defaults.
-		int id = this.getCurrentFocus().getId();
+		int id = getCurrentFocus() != null ? getCurrentFocus().getId() : View.NO_ID;
 		String oname = name.getText().toString();
 		String oaddress = address.getText().toString();
 		String ophone = phone.getText().toString();
@@ -197,7 +197,10 @@ public class DeBugInfoActivity extends Activity {
 		initView();
 
 		// Focus is restored by view id, which is the same in the reloaded layout.
-		this.findViewById(id).requestFocus();
+		View focused = findViewById(id);
+		if (focused != null) {
+			focused.requestFocus();
+		}
 
 		name.setText(oname);
 		address.setText(oaddress);

@@ -158,7 +158,7 @@ public class UserClueActivity extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newCon) {
-		int id = getCurrentFocus().getId();
+		int id = getCurrentFocus() != null ? getCurrentFocus().getId() : View.NO_ID;
 		String oname = name.getText().toString();
 		String oaddress = address.getText().toString();
 		String ophone = phone.getText().toString();
@@ -169,7 +169,10 @@ public class UserClueActivity extends Activity {
 		super.onConfigurationChanged(newCon);
 		setContentView(R.layout.user_clue);
 		initView();
-		findViewById(id).requestFocus();
+		View focused = findViewById(id);
+		if (focused != null) {
+			focused.requestFocus();
+		}
 		name.setText(oname);
 		address.setText(oaddress);
 		phone.setText(ophone);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,6 +71,18 @@ public class OldSubmitTest {
 		assertEquals("新开的餐厅", sent.get("reMark"));
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(clue.isFinishing());
+	}
+
+	/** Turning the device with no field focused keeps the typed clue. */
+	@Test
+	public void clueSurvivesTurningWithoutFocus() {
+		UserClueActivity clue = clueScreen();
+		type(clue, R.id.clueName, "火星餐厅");
+		if (clue.getCurrentFocus() != null) {
+			clue.getCurrentFocus().clearFocus();
+		}
+		clue.onConfigurationChanged(turned(clue));
+		assertEquals("火星餐厅", App.text(clue, R.id.clueName));
 	}
 
 	/** A clue without a name, or with a phone shorter than 11, is not sent. */
@@ -174,6 +187,17 @@ public class OldSubmitTest {
 		assertEquals("江景很美，服务周到", sent.get("dpcontent"));
 	}
 
+	/** After turning the device the new button posts the comment typed before. */
+	@Test
+	public void commentIsPostedAfterTurning() {
+		DPInfoActivity dp = open(DPInfoActivity.class, BUND);
+		type(dp, R.id.dp_content, "江景很美");
+		dp.onConfigurationChanged(turned(dp));
+		dp.findViewById(R.id.BtnDP).performClick();
+		press(alert("点评提交成功，感谢您的参与！"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("江景很美", server.submissions("comment").get(0).get("dpcontent"));
+	}
+
 	@Test
 	public void emptyCommentRefusedByServerShowsTheReason() {
 		DPInfoActivity dp = open(DPInfoActivity.class, BUND);
@@ -213,6 +237,12 @@ public class OldSubmitTest {
 	/** A screen nothing starts, built with the listing it is about as its "resultitem" extra. */
 	private static <T extends Activity> T open(Class<T> cls, ResultItem listing) {
 		return Robolectric.buildActivity(cls, new Intent().putExtra("resultitem", listing)).setup().get();
+	}
+
+	private static Configuration turned(Activity activity) {
+		Configuration config = new Configuration(activity.getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		return config;
 	}
 
 	private static ResultItem listing(String serial, String name, String address, String phone) {
