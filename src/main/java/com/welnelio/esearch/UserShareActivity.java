@@ -68,8 +68,12 @@ public class UserShareActivity extends Activity implements OnClickListener {
 	 */
 	private static ProgressDialog mPd;
 	/**
-	 * Stays null until the first contact load, and onClick uses null to decide whether to start
-	 * GetContactDataTask, so a finished load, even an empty one, is never repeated. Each map holds
+	 * The contact load; onClick starts it once and shows the picker only after it has finished, so
+	 * a finished load, even an empty one, is never repeated and a running one is not read.
+	 */
+	private AsyncTask<Void, Void, Cursor> mContactTask;
+	/**
+	 * Stays null until the first contact load. Each map holds
 	 * Id, Name and Number for one phone row, so a contact with two numbers appears twice with the
 	 * same Id.
 	 */
@@ -565,9 +569,9 @@ public class UserShareActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_share_frientBtn: {
-			if (mContactData == null) {
-				new GetContactDataTask().execute();
-			} else {
+			if (mContactTask == null) {
+				mContactTask = new GetContactDataTask().execute();
+			} else if (mContactTask.getStatus() == AsyncTask.Status.FINISHED) {
 				showContactList();
 			}
 		}
@@ -604,7 +608,7 @@ public class UserShareActivity extends Activity implements OnClickListener {
 			for (String number : numbers) {
 				String phoneNum = "";
 				if(number.indexOf(":")!=-1){
-					phoneNum = number.split(":")[1];
+					phoneNum = number.split(":", -1)[1];
 				}else{
 					phoneNum = number;
 				}

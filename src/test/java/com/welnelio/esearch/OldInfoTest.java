@@ -10,17 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -137,6 +143,28 @@ public class OldInfoTest {
 		assertEquals("esearch", sent.get("samClassid"));
 	}
 
+	/** A second tap while the contacts still load opens no picker of its own. */
+	@Test
+	public void friendButtonWaitsForTheContacts() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		UserShareActivity share = Robolectric.buildActivity(UserShareActivity.class).setup().get();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		share.findViewById(R.id.user_share_frientBtn).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		share.findViewById(R.id.user_share_frientBtn).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable load : loads) {
+			load.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		int pickers = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			pickers += d instanceof AlertDialog && "选择好友".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())) ? 1 : 0;
+		}
+		assertEquals(1, pickers);
+	}
+
 	/** Own number and every friend's must have 11 digits. */
 	@Test
 	public void shareWithAWrongNumberIsRefused() {
@@ -150,6 +178,10 @@ public class OldInfoTest {
 		type(share, R.id.user_share_friendPhones, "13800000000,李四:1390000,");
 		share.findViewById(R.id.userShareBtnBack).performClick();
 		assertEquals("好友电话号码“1390000”无效，请重新输入", ShadowToast.getTextOfLatestToast());
+
+		type(share, R.id.user_share_friendPhones, "13800000000,李四:");
+		share.findViewById(R.id.userShareBtnBack).performClick();
+		assertEquals("好友电话号码“”无效，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.submissions("share").isEmpty());
 	}
 
