@@ -72,10 +72,10 @@ public class AboutUs extends Activity implements OnClickListener{
 			e.printStackTrace();			
 		}
 		tversion.setText("版本号: "+version+"Beta");
-		// Listeners are attached only when Utils.isCall returns true; otherwise neither the back
-		// button nor the support text reacts.
+		mback.setOnClickListener(this);
+		// The support text's listeners are attached only when Utils.isCall returns true; otherwise
+		// it does not react.
 		if(Utils.isCall(this)){
-			mback.setOnClickListener(this);
 			support.setOnClickListener(this);
 			
 			// Returning true consumes every touch, so touches never reach the click listener; the

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +109,15 @@ public class OldInfoTest {
 		Intent dial = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:02088888888"), dial.getData());
+		about.findViewById(R.id.BtnBack).performClick();
+		assertTrue(about.isFinishing());
+	}
+
+	/** On a model that places no calls, back still closes the screen. */
+	@Test
+	public void aboutWithoutCallsStillGoesBack() {
+		ShadowBuild.setModel("GT-P1000");
+		AboutUs about = Robolectric.buildActivity(AboutUs.class).setup().get();
 		about.findViewById(R.id.BtnBack).performClick();
 		assertTrue(about.isFinishing());
 	}
