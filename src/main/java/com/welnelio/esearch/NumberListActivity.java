@@ -61,8 +61,8 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 
 	private GetAdmobTask mGetAdmobTask;
 	/**
-	 * A new task is created for each button press, because an AsyncTask instance can run only
-	 * once.
+	 * A new task is created for each button press while none is running, because an AsyncTask
+	 * instance can run only once.
 	 */
 	private pageChangeTask pageTask;
 
@@ -261,10 +261,14 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// A task that has not finished is cancelled with interruption allowed.
+		// Tasks that have not finished are cancelled with interruption allowed.
 		if (mGetAdmobTask != null
 				&& mGetAdmobTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mGetAdmobTask.cancel(true);
+		}
+		if (pageTask != null
+				&& pageTask.getStatus() != AsyncTask.Status.FINISHED) {
+			pageTask.cancel(true);
 		}
 		if (ad != null) {
 			ad.dismiss();
@@ -378,6 +382,10 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 	 */
 
 	public void onClick(View v) {
+		// A page change still running keeps the page number to itself.
+		if (pageTask != null && pageTask.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		pageTask = new pageChangeTask();
 		switch (v.getId()) {
 		case R.id.pre_page_btn:
@@ -570,6 +578,7 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 		if (cursor.moveToNext()) {
 			favourDB.update(item, String.valueOf((new Date()).getTime()),
 					mSearchParams.cityName);
+			cursor.close();
 			favourDB.close();
 			ad = new AlertDialog.Builder(this).setTitle(R.string.alert_dialog_tip)
 					.setMessage("该商家已经被收藏，谢谢!").setCancelable(false)
@@ -580,6 +589,7 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 			long result = favourDB.insert(item,
 					String.valueOf((new Date()).getTime()),
 					mSearchParams.cityName);
+			cursor.close();
 			favourDB.close();
 			// Only a positive insert result counts as success.
 			if (result > 0) {
