@@ -205,9 +205,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			try{
 				 // mCardItem is non-null here because the button only becomes clickable in
 				 // initDetailInfo after the card has loaded. GPSY is sent as "lat" and GPSX as
-				 // "log", each parsed as a float first and then as a double if that throws.
-				 lat = Float.valueOf(mCardItem.getValue("GPSY"));
-				 log = Float.valueOf(mCardItem.getValue("GPSX"));
+				 // "log", each parsed as a double.
+				 lat = Double.valueOf(mCardItem.getValue("GPSY"));
+				 log = Double.valueOf(mCardItem.getValue("GPSX"));
 			}catch(NumberFormatException e){
 				 lat = Double.valueOf(mCardItem.getValue("GPSY"));
 				 log = Double.valueOf(mCardItem.getValue("GPSX"));

@@ -54,12 +54,13 @@ public class FeedBack extends Activity {
      */
     private String mobiletest = "*#*#mobiletest#*#*";
     /**
-     * Static and shared by the build-info, success and failure dialogs. Each new dialog replaces
-     * the reference, and onDestroy cancels whichever one is still showing.
+     * Shared by the build-info, success and failure dialogs. Each new dialog replaces the
+     * reference, and onDestroy cancels whichever one is still showing.
      */
-    public static AlertDialog alert;
+    public AlertDialog alert;
     /**
-     * Progress dialog created in onPreExecute and dismissed in onPostExecute.
+     * Progress dialog created in onPreExecute and dismissed in onPostExecute, or in onDestroy when
+     * the request has not finished.
      */
     private ProgressDialog mPd;
     /**
@@ -309,6 +310,9 @@ public class FeedBack extends Activity {
         }
         if (alert != null && alert.isShowing()) {
             alert.cancel();
+        }
+        if (mPd != null && mPd.isShowing()) {
+            mPd.dismiss();
         }
     }
 

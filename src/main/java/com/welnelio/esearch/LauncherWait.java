@@ -47,9 +47,9 @@ public class LauncherWait extends Activity {
      */
     private boolean isInto = true;
     /**
-     * Static, so the current exit dialog can be dismissed from onResume and onStop.
+     * Kept, so the current exit dialog can be dismissed from onResume and onStop.
      */
-    private static AlertDialog ad1;
+    private AlertDialog ad1;
     private GetNewVersionTask mGetNewVersionTask;
     private String mCurrentVersionName;
     /**

@@ -120,7 +120,9 @@ public class MyFavourListActivity extends Activity {
 	 */
 
 	private void getAdapter(boolean isLauncher) {
-		mFavourDB = new FavourDBHelper(this);
+		if (mFavourDB == null) {
+			mFavourDB = new FavourDBHelper(this);
+		}
 		final Cursor fc = mFavourDB.select();
 
 		String mes;

@@ -31,8 +31,8 @@ public class UserClueActivity extends Activity {
 	private EditText name, address, phone, clue;
 	private Button submit;
 	private SearchParams searchParams;
-	private static ProgressDialog mPd = null;
-	private static AlertDialog alert = null;
+	private ProgressDialog mPd = null;
+	private AlertDialog alert = null;
 
 	@Override
 	public void onCreate(Bundle saveBundle) {
