@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,6 +40,8 @@ import com.welnelio.esearch.activity.HomeNewActivity;
 import com.welnelio.esearch.activity.IntroduceVersionActivity;
 import com.welnelio.esearch.activity.SecondCategoryActivity;
 import com.welnelio.esearch.activity.WebViewActivity;
+import com.welnelio.esearch.model.DetailModel;
+import com.welnelio.esearch.utils.data.DBUtil;
 import com.welnelio.esearch.utils.data.UnZip;
 
 import java.io.File;
@@ -174,6 +177,20 @@ public class NewBookTest {
 		assertEquals(View.GONE, follow.findViewById(R.id.top_edit).getVisibility());
 	}
 
+	/** N10: a followed shop without a logo shows the plain one, also in a row that showed another's. */
+	@Test
+	public void followedShopWithoutLogoShowsPlainLogo() {
+		follow("金城银行城关支行", "logo_62008.png");
+		follow("电信营业厅东方红广场店", null);
+		ListView shops = (ListView) follows().findViewById(R.id.category_list);
+		View row = row(shops, 0);
+		ImageView logo = (ImageView) row.findViewById(R.id.follow_list_i_logo);
+		Wait.until("the logo", () -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.list_default_logo);
+		shops.getAdapter().getView(1, row, shops);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.list_default_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void recruitPagesWithMoreAndTradeDetail() {
 		App.tap((AdapterView<?>) home.findViewById(R.id.gv_nearby), 7);
@@ -304,6 +321,14 @@ public class NewBookTest {
 	private FollowActivity follows() {
 		home.findViewById(R.id.menu_follow).performClick();
 		return App.open(home, FollowActivity.class);
+	}
+
+	/** Follows a shop of this name and logo, as the shop detail's follow does. */
+	private static void follow(String name, String icon) {
+		DetailModel shop = new DetailModel();
+		shop.setName(name);
+		shop.setIconUrl(icon);
+		DBUtil.addFollow(RuntimeEnvironment.getApplication(), shop);
 	}
 
 	/** As the WebView does when a page has loaded: the page joins the history, then the client hears. */

@@ -154,6 +154,18 @@ public class NewRateTest {
 		assertFalse(SharedUtil.getIS_114_DIAL(app));
 	}
 
+	/** N7: the end of an incoming call after an outgoing one hands on no outgoing number. */
+	@Test
+	public void incomingCallEndGetsNoEarlierOutgoingNumber() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "09318456008"));
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals("09318456008", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("number"));
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("number"));
+	}
+
 	/**
 	 * N7: a brand's number and a followed shop's number (from the chooser of its two numbers)
 	 * are recorded with their own ids and types; the brand screen asks for stars on return.
@@ -240,6 +252,13 @@ public class NewRateTest {
 				.findViewById(R.id.score_list_i_comment_txt)).getText().toString());
 	}
 
+
+	/** The phone's call state changes to state, and CallReceiver hears of it. */
+	private static void callState(int state) {
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** Builds the screen that from started, keeping its controller to leave it and come back. */
 	private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {

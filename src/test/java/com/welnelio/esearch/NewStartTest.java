@@ -13,6 +13,7 @@ import android.view.View;
 import com.welnelio.esearch.activity.CitySelectActivity;
 import com.welnelio.esearch.activity.HomeNewActivity;
 import com.welnelio.esearch.activity.MainActivity;
+import com.welnelio.esearch.utils.ImageUtil;
 import com.welnelio.esearch.utils.data.UnZip;
 
 import java.io.File;
@@ -71,5 +72,14 @@ public class NewStartTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(CitySelectActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("fromTag", 0));
+	}
+
+	/** N1: decoding the unpacked pictures once more keeps those already decoded. */
+	@Test
+	public void decodingPicturesAgainKeepsThem() {
+		App.startNew(false);
+		Context app = RuntimeEnvironment.getApplication();
+		assertTrue(ImageUtil.localUnEncryPic(app));
+		assertTrue(new File(UnZip.getPicDataBasePath(app), "nearby_bank.png").length() > 0);
 	}
 }

@@ -18,6 +18,8 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
+import com.welnelio.esearch.http.NumberAccessor;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -70,6 +73,20 @@ public class OldStartTest {
 		server.setLatestOldVersion("2.6.0.9");
 		App.home();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** O1: 2.6.0.10 is newer than 2.6.0.9, though it sorts before it as text. */
+	@Test
+	public void twoDigitVersionPartIsNewer() {
+		server.setLatestOldVersion("2.6.0.10");
+		App.home();
+		assertEquals("版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	/** The ad for a city name that the city list does not hold: none (the server has none), no failure. */
+	@Test
+	public void adForCityNotInListIsNoneWithoutFailing() {
+		assertNull(NumberAccessor.downloadAdmob(RuntimeEnvironment.getApplication(), "火星市"));
 	}
 
 	/** Back while the check runs asks to exit and holds the start; 取消 then goes on to home. */

@@ -89,6 +89,10 @@ public class FollowAdapter extends BaseAdapter {
 			// The stored icon value is relative and is prefixed with the url_get_old_image base.
 			img = mContext.getString(R.string.url_get_old_image) + img;
 			ImageLoader.getInstance().displayImage(img, holder.logo);
+		} else {
+			// A recycled row may show, or still be loading, another merchant's logo.
+			ImageLoader.getInstance().cancelDisplayTask(holder.logo);
+			holder.logo.setImageResource(R.drawable.list_default_logo);
 		}
 		final String number = model.getPhone();
 		holder.name.setText(model.getName());

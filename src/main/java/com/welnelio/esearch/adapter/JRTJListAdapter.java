@@ -69,12 +69,15 @@ public class JRTJListAdapter extends BaseAdapter {
 					holder.content.setText(model.getMsContent());
 				}
 				String url = model.getMsIcon();
-				// Whitespace-only paths are skipped. Paths are trimmed before the
-				// url_get_new_image base is prefixed, so " a.png " becomes base + "a.png".
-				if (!TextUtils.isEmpty(url.trim())) {
+				// A missing or whitespace-only path shows the default logo. Paths are trimmed before
+				// the url_get_new_image base is prefixed, so " a.png " becomes base + "a.png".
+				if (url != null && !TextUtils.isEmpty(url.trim())) {
 					url = mContext.getString(R.string.url_get_new_image)
 							+ url.trim();
 					ImageLoader.getInstance().displayImage(url, holder.img);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.img);
+					holder.img.setImageResource(R.drawable.list_default_logo);
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();

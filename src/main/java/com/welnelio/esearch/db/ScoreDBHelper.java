@@ -147,7 +147,11 @@ public class ScoreDBHelper extends SQLiteOpenHelper {
         String selctions[] = new String[] { number };
         Cursor cursor = db.query(TABLE_NAME, null, sel, selctions, null, null, null);       
         // A null cursor is treated as "already recorded".
-        return cursor == null || cursor.getCount() != 0;
+        boolean has = cursor == null || cursor.getCount() != 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return has;
     }
 
     /**

@@ -33,7 +33,6 @@ import com.welnelio.esearch.util.PhoneUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,11 +110,20 @@ public class NumberAccessor {
 				versionInfo.version = jsonObject.optString("version");
 				versionInfo.desc = jsonObject.optString("desc");
 
-				// This is plain String ordering, not numeric: curversion "1.0" against remote
-				// "1.1" compares negative and gives "enable"; an equal or greater version, or a
-				// null curversion, gives "disable".
-				if (null != curversion
-						&& curversion.compareTo(versionInfo.version) < 0) {
+				// The dot-separated parts are compared as numbers, a missing part counting as 0:
+				// curversion "2.6.0.9" against remote "2.6.0.10" gives "enable"; an equal or
+				// greater version, or a null curversion, gives "disable". A part that is not a
+				// number throws, and result stays unset.
+				int diff = 0;
+				if (null != curversion) {
+					String[] cur = curversion.split("\\.");
+					String[] remote = versionInfo.version.split("\\.");
+					for (int i = 0; diff == 0 && i < Math.max(cur.length, remote.length); i++) {
+						diff = Integer.compare(i < cur.length ? Integer.parseInt(cur[i]) : 0,
+								i < remote.length ? Integer.parseInt(remote[i]) : 0);
+					}
+				}
+				if (null != curversion && diff < 0) {
 					versionInfo.result = "enable";
 				} else {
 					versionInfo.result = "disable";
@@ -284,14 +292,15 @@ public class NumberAccessor {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		// The city name is looked up in the local city database, and the third column of the first
-		// matching row is sent as the region; with no cursor, the request goes out without a
-		// region.
+		// matching row is sent as the region; with no cursor or no matching row, the request goes
+		// out without a region.
 		CityDBHelper db = new CityDBHelper(context);
 		Cursor cursor = db.select("city_name", location);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			String citycode = cursor.getString(2);
-			map.put("region", citycode);
+			if (cursor.moveToFirst()) {
+				String citycode = cursor.getString(2);
+				map.put("region", citycode);
+			}
 			cursor.close();
 			db.close();
 		}
@@ -417,8 +426,10 @@ public class NumberAccessor {
 			// False is the default value, so the whole bitmap is decoded rather than only its
 			// bounds.
 			o.inJustDecodeBounds = false;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return b;

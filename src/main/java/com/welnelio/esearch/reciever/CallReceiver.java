@@ -37,8 +37,8 @@ public class CallReceiver extends BroadcastReceiver {
 				break;
 			case TelephonyManager.CALL_STATE_IDLE: // 电话挂机
 				Log.i(TAG, "incoming IDLE");
-				// On hang-up the last outgoing number is passed on, which may be null; the service
-				// ignores an empty number.
+				// On hang-up the outgoing number is passed on once and then cleared, so a later
+				// incoming call's hang-up passes null; the service ignores an empty number.
 				if(serviceIntent == null){				
 				serviceIntent = new Intent(mContext,
 						CallService.class);
@@ -48,7 +48,7 @@ public class CallReceiver extends BroadcastReceiver {
 					serviceIntent.putExtra("number", outGoingNumber);
 					mContext.startService(serviceIntent);
 				}
-				
+				outGoingNumber = null;
 				break;
 			}
 		}

@@ -87,7 +87,12 @@ public class CallService extends Service{
 				mWM = ((WindowManager) mContext
 						.getSystemService(Context.WINDOW_SERVICE));			
 				checkAndGetScoreModel();		
+				return;
 			}
+		}
+		// Nothing to rate for this start: stop, unless an earlier start's overlay is still shown.
+		if(scoreView == null){
+			stopSelf();
 		}
 	}
 	

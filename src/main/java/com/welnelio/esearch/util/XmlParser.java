@@ -51,10 +51,11 @@ public class XmlParser {
 	public static ArrayList<City> parseXml(Context context, String assetsFilePath) {
 
 		ArrayList<City> cityList = new ArrayList<City>();
+		InputStream in = null;
 		try {
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser pullParser = pullParserFactory.newPullParser();
-			InputStream in = context.getAssets().open(assetsFilePath);
+			in = context.getAssets().open(assetsFilePath);
 			pullParser.setInput(in, "UTF-8");
 			int eventType = pullParser.getEventType();
 			City city = null;
@@ -102,6 +103,14 @@ public class XmlParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Runs even after a caught error, so the rows finished before the error are still sorted
 		// and returned.

@@ -65,6 +65,7 @@ public class ImageUtil {
         try {
             InputStream is = context.getAssets().open(bitmapName);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -104,6 +105,7 @@ public class ImageUtil {
         try {
             FileInputStream fis = new FileInputStream(picPath);
             bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -124,6 +126,7 @@ public class ImageUtil {
             while ((i = is.read()) > -1) {
                 list.add((byte) (i ^ XOR_CONST));
             }
+            is.close();
             byte[] imgBytes = new byte[list.size()];
             int k = 0;
             for (Byte b : list) {
@@ -141,6 +144,10 @@ public class ImageUtil {
     	 String picPath = UnZip.getPicDataBasePath(context);
          File file = new File(picPath);
          for(File pic: file.listFiles()){
+             // Only encrypted files are decrypted; a decrypted one would be its own target.
+             if (!pic.getName().endsWith(".dat")) {
+                 continue;
+             }
              InputStream in = null;
              OutputStream out = null;
              try {
@@ -153,6 +160,7 @@ public class ImageUtil {
                      out.write(c ^ XOR_CONST);
                  }
                  // The source is deleted only after all bytes are written; a failure keeps it.
+                 out.flush();
                  pic.delete();
              } catch (Exception e) {
                  e.printStackTrace();
