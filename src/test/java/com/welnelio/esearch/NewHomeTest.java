@@ -48,6 +48,7 @@ import com.welnelio.esearch.activity.WebViewActivity;
 import com.welnelio.esearch.model.ChannelModel;
 import com.welnelio.esearch.model.FirstCategoryModel;
 import com.welnelio.esearch.provider.SearchProvider;
+import com.welnelio.esearch.utils.data.SharedUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -349,6 +350,55 @@ public class NewHomeTest {
 		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " 加油站 "));
 		assertEquals("加油站", next(home, ChannelListActivity.class, "keyWord"));
 		c.pause().stop().destroy(); // stops its pager timer
+	}
+
+	private static String tjTitle(ListView list, int i) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.jrtj_list_i_title)).getText().toString();
+	}
+
+	@Test
+	public void oldHomeOfCityWithoutRecommendationsThenAnotherCity() {
+		home();
+		SharedUtil.setCityCode(app, "110100"); // 北京市, which has no recommendations
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
+		ListView recommend = (ListView) home.findViewById(R.id.jrtj_list);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.jrtj_view_pager);
+		Wait.until("the recommendations", () -> recommend.getAdapter() != null);
+		// the one channel row, padded with two placeholder rows
+		assertEquals(3, recommend.getAdapter().getCount());
+		assertEquals("购物", tjTitle(recommend, 0));
+		assertNotSame(recommend.getAdapter().getView(1, null, recommend), recommend.getAdapter().getView(2, null, recommend));
+		assertEquals(0, pager.getAdapter().getCount());
+
+		home.findViewById(R.id.home_city).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, pick.intent).setup().get();
+		App.tap((ListView) city.findViewById(R.id.city_list), 2);
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		Wait.until("上海市's recommendations", () -> "总工会".equals(tjTitle(recommend, 0)));
+		assertEquals(5, recommend.getAdapter().getCount());
+		assertEquals(asList("总工会", "酒店", "便民服务指南", "医疗保健", "总工会"), App.rows(recommend, R.id.jrtj_list_i_title));
+		assertEquals(2, pager.getAdapter().getCount());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void tempHomeCityPickShowsThatCitysBanners() {
+		start();
+		HomeNewTempActivity home = Robolectric.buildActivity(HomeNewTempActivity.class).setup().get();
+		ViewPager banner = (ViewPager) home.findViewById(R.id.banner_pager);
+		bannerLoaded(banner);
+		home.findViewById(R.id.rl_city).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, pick.intent).setup().get();
+		App.tap((ListView) city.findViewById(R.id.city_list), 2);
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		Wait.until("上海市's recommendations", () -> "总工会".equals(App.text(home, R.id.tv_recommend_title_first)));
+		banner.setCurrentItem(banner.getCurrentItem() - 1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		shownPage(banner).performClick();
+		assertEquals(WEB + "shanghai_union.html", next(home, WebViewActivity.class, "url"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -180,6 +181,22 @@ public class NewServiceTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(320 * 1024, new File(install.getData().getPath()).length());
+	}
+
+	/** N14: a download that fails offers to try again, and trying again downloads. */
+	@Test
+	public void failedUpdateDownloadOffersRetryThatDownloads() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		HomeNewActivity home = App.homeNew();
+		home.findViewById(R.id.menu_apdate).performClick();
+		Dialog update = dialog("版本更新");
+		App.stopServer();
+		update.findViewById(R.id.dialog_confirm).performClick();
+		AlertDialog failed = App.alert("软件下载失败，是否重试?");
+		server = App.server("2.6.1.0");
+		App.press(failed, AlertDialog.BUTTON_NEGATIVE);
+		Wait.until("the download", () -> update.findViewById(R.id.dialog_install).isEnabled());
+		assertEquals("已下载：100%", text(update, R.id.dialog_msg));
 	}
 
 	/** N14: with no newer version the check says so and offers nothing to cancel. */

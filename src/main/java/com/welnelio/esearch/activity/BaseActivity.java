@@ -87,6 +87,9 @@ public class BaseActivity extends Activity implements OnClickListener {
             case UPDATE_UPGRADE:
                 changeProgress(msg.arg1);
                 break;
+            case UNKNOWERROR:
+                showDialog(DOWNLOADFAIL);
+                break;
             default:
                 break;
             }
@@ -201,7 +204,10 @@ public class BaseActivity extends Activity implements OnClickListener {
             Activity activity = mActivityStack.pop();
             while ((activity != null) && !(activity instanceof HomeActivity)) {
                 activity.finish();
-                activity = mActivityStack.pop();
+                activity = mActivityStack.isEmpty() ? null : mActivityStack.pop();
+            }
+            if (activity != null) {
+                mActivityStack.push(activity);
             }
         }
     }
@@ -367,10 +373,10 @@ public class BaseActivity extends Activity implements OnClickListener {
     }
 
     public void upgrade() {
-        if (thread == null) {
+        if (thread == null || !thread.isAlive()) {
             thread = new MyThread();
+            thread.start();
         }
-        thread.start();
         changeProgress(0);
     }
 
@@ -433,6 +439,10 @@ public class BaseActivity extends Activity implements OnClickListener {
                     msg.what = UNKNOWERROR;
                     handler.sendMessage(msg);
                 }
+                if (input == null) {
+                    handler.sendEmptyMessage(UNKNOWERROR);
+                    return;
+                }
                 OutputStream output = null;
                 try {
                     if (mStorageMode == EXTERNAL_STORAGE) {
@@ -462,7 +472,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                         if (readSize != -1) {
                             output.write(data, 0, readSize);
                             totalReadSize += readSize;
-                            int progressAmount = (int) (totalReadSize * 100L / totalSize);
+                            int progressAmount = totalSize > 0 ? (int) (totalReadSize * 100L / totalSize) : 0;
                             Message mes = new Message();
                             if (progressAmount == 100) {
                                 mes.what = UPGRADE;
@@ -473,14 +483,20 @@ public class BaseActivity extends Activity implements OnClickListener {
                             handler.sendMessage(mes);
                         }
 
-                    } while ((readSize != -1) && (totalReadSize < totalSize));
+                    } while ((readSize != -1) && (totalSize < 0 || totalReadSize < totalSize)
+                            && !isInterrupted());
                     output.flush();
                     output.close();
                     input.close();
+                    if (totalSize < 0 && readSize == -1) {
+                        handler.sendMessage(handler.obtainMessage(UPGRADE, 100, 0));
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(UNKNOWERROR);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(UNKNOWERROR);
                 }
             }
         }

@@ -339,7 +339,10 @@ public class CitySelectActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// This runs for every key code, not just back. It always opens HomeActivity and finishes.
+		// Back opens HomeActivity and finishes. Other keys get the default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent(mContext, HomeActivity.class);
 		startActivity(intent);
 

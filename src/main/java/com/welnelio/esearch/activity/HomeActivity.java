@@ -359,6 +359,7 @@ public class HomeActivity extends BaseActivity {
 	private PointAdapter pointAdapter;
 	private GridView pointGridView;
 	private ListView jrtjList;
+	private List<View> tjFooters = new ArrayList<View>();
 	private ImageView tjArrow;
 	private ImageView voiceSearch;
 
@@ -501,15 +502,20 @@ public class HomeActivity extends BaseActivity {
 		// This is only called with size below 3. For example, size 1 adds 2 footers, so the list
 		// always shows three rows.
 		int num = 3 - size;
-		ImageView img = (ImageView) LayoutInflater.from(mContext).inflate(
-				R.layout.tj_list_footer, null);
-		img.setClickable(false);
 		for (int i = 0; i < num; i++) {
+			ImageView img = (ImageView) LayoutInflater.from(mContext).inflate(
+					R.layout.tj_list_footer, null);
+			img.setClickable(false);
 			jrtjList.addFooterView(img, null, false);
+			tjFooters.add(img);
 		}
 	}
 
 	private void setJRTJList() {
+		for (View footer : tjFooters) {
+			jrtjList.removeFooterView(footer);
+		}
+		tjFooters.clear();
 		rightList = addChannelToRightList(rightList);
 		int size = rightList.size();
 		if (size < 3) {
@@ -723,10 +729,13 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void pagerGo() {
-		// Cancelling the old task stops two page-advance tasks from running at once when the
-		// recommendations are loaded again.
+		// Cancelling the old timer stops two page-advance tasks from running at once when the
+		// recommendations are loaded again. Without pages nothing advances.
 		if (mTimer != null && mTimerTask != null) {
-			mTimerTask.cancel();
+			mTimer.cancel();
+		}
+		if (getPointSize() == 0) {
+			return;
 		}
 		mHandler = new MyHandler(this);
 		mTimer = new Timer();
@@ -830,12 +839,11 @@ public class HomeActivity extends BaseActivity {
 				// or any exception, and each of these leads to the retry dialog.
 				if (json.optString("success").equals("true")) {
 					JSONObject models = json.optJSONObject("models");
-					// Each list is replaced only when the server sends a non-empty array.
-					// Otherwise the previous leftList or rightList stays in place. A success with
-					// neither array still returns true.
+					// Each response replaces both lists. A missing or empty array gives an empty
+					// list, and a success with neither array still returns true.
 					JSONArray leftJsonArr = models.optJSONArray("leftList");
+					leftList = new ArrayList<RecommendModel>();
 					if (leftJsonArr != null && leftJsonArr.length() > 0) {
-						leftList = new ArrayList<RecommendModel>();
 						for (int i = 0; i < leftJsonArr.length(); i++) {
 							JSONObject json_i = leftJsonArr.optJSONObject(i);
 							RecommendModel model = new RecommendModel();
@@ -850,8 +858,8 @@ public class HomeActivity extends BaseActivity {
 						}
 					}
 					JSONArray rightJsonArr = models.optJSONArray("rightList");
+					rightList = new ArrayList<RecommendModel>();
 					if (rightJsonArr != null && rightJsonArr.length() > 0) {
-						rightList = new ArrayList<RecommendModel>();
 						for (int i = 0; i < rightJsonArr.length(); i++) {
 							JSONObject json_i = rightJsonArr.optJSONObject(i);
 							RecommendModel model = new RecommendModel();

@@ -303,11 +303,10 @@ public class HomeNewActivity extends BaseActivity implements
 		List<FirstCategoryModel> firstList = DBUtil
 				.getFirstCategoryList(mContext);
 		if (firstList != null) {
-			// This runs on GetCategoryThread, not the UI thread. The grid is refreshed only
-			// through the handler message. A null result sends no message and leaves the grid
-			// empty.
-			mNumberGroupList.addAll(firstList);
-			mHandler.sendEmptyMessage(HANDLE_TAG_GET_BRAND_FINISHED);
+			// This runs on GetCategoryThread, not the UI thread. The list is handed to the
+			// handler, which adds it to the grid's list and refreshes the grid. A null result
+			// sends no message and leaves the grid empty.
+			mHandler.obtainMessage(HANDLE_TAG_GET_BRAND_FINISHED, firstList).sendToTarget();
 		}
 	}
 
@@ -648,6 +647,7 @@ public class HomeNewActivity extends BaseActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case HANDLE_TAG_GET_BRAND_FINISHED:
+					mActivity.get().mNumberGroupList.addAll((List<FirstCategoryModel>) msg.obj);
 					mActivity.get().mNumberGroupAdapter.notifyDataSetChanged();
 					break;
 				case GET_DATA_RECOMMEND:

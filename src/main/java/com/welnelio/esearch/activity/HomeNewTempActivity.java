@@ -299,10 +299,9 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 		List<FirstCategoryModel> list = DBUtil.getFirstCategoryList(mContext);
 		if (list != null) {
 			// This runs on GetCategoryThread. The grid's adapter already holds mNumberGroupList,
-			// and notifyDataSetChanged is left to MyHandler on the main thread. A null result
-			// sends no message and the grid stays empty.
-			mNumberGroupList.addAll(list);
-			mHandler.sendEmptyMessage(HANDLE_TAG_GET_BRAND_FINISHED);
+			// so adding to it and notifyDataSetChanged are left to MyHandler on the main thread.
+			// A null result sends no message and the grid stays empty.
+			mHandler.obtainMessage(HANDLE_TAG_GET_BRAND_FINISHED, list).sendToTarget();
 		}
 
 	}
@@ -606,6 +605,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 				mBannerUrlList.add(mContext.getString(R.string.url_get_new_image)
 						+ banner.getMsIcon());
 			}
+			mBannerPagerAdapter.notifyDataSetChanged();
 			if (!hasOldBanner && mLeftList.size() > 0) {
 				mBannerPagerAdapter.notifyDataSetChanged();
 				mBannerViewPager.startAutoScroll();
@@ -749,6 +749,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case HANDLE_TAG_GET_BRAND_FINISHED:
+					mActivity.get().mNumberGroupList.addAll((List<FirstCategoryModel>) msg.obj);
 					mActivity.get().mNumberGroupAdapter.notifyDataSetChanged();
 					break;
 				default:

@@ -228,9 +228,10 @@ public class MainActivity extends BaseActivity {
 			cursor.moveToFirst();
 			model.setName(cursor.getString(cursor.getColumnIndex("NAME")));
 			model.setCode(cursor.getString(cursor.getColumnIndex("REGION_CODE")));
-			cursor.close();
-			cityDB.close();
 		}
+		if (cursor != null)
+			cursor.close();
+		cityDB.close();
 		return model;
 	}
 
