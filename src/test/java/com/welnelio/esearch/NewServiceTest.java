@@ -199,6 +199,20 @@ public class NewServiceTest {
 		assertEquals("已下载：100%", text(update, R.id.dialog_msg));
 	}
 
+	/** N14: a package sent without its length is still downloaded whole. */
+	@Test
+	public void updateWithoutLengthDownloadsAll() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		server.setApk(320 * 1024, false);
+		HomeNewActivity home = App.homeNew();
+		home.findViewById(R.id.menu_apdate).performClick();
+		Dialog update = dialog("版本更新");
+		update.findViewById(R.id.dialog_confirm).performClick();
+		Wait.until("the download", () -> update.findViewById(R.id.dialog_install).isEnabled());
+		update.findViewById(R.id.dialog_install).performClick();
+		assertEquals(320 * 1024, new File(shadowOf(home).getNextStartedActivity().getData().getPath()).length());
+	}
+
 	/** N14: with no newer version the check says so and offers nothing to cancel. */
 	@Test
 	public void updateCheckWithoutNewerVersion() {
