@@ -51,9 +51,13 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -212,6 +216,21 @@ public class NewBookTest {
 		assertEquals(asList("九成新双门冰箱转让", "2014-05-27", "600元", "王先生", "兰州市城关区雁滩路12号", "13919000101",
 				"用了一年，因搬家转让，制冷良好，自提。"), texts(item, R.id.title, R.id.time, R.id.price, R.id.name,
 				R.id.add, R.id.phone, R.id.intro));
+	}
+
+	/** N12: leaving the trade or recruit list while its first page loads closes the loading dialog. */
+	@Test
+	public void listsLeftWhileLoadingCloseTheirDialog() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		for (Class<? extends Activity> cls : asList(GanSuTransactionActivity.class,
+				GanSuRecruitActivity.class)) {
+			ActivityController<? extends Activity> list = Robolectric.buildActivity(cls,
+					new Intent(home, cls)).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			list.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
@@ -38,9 +40,13 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +158,33 @@ public class NewServiceTest {
 		Map<String, String> sent = server.submissions("error").get(0);
 		assertEquals(Arrays.asList("2", "1", "热线打不通-东岳银行-95311"),
 				Arrays.asList(sent.get("type"), sent.get("orgid"), sent.get("message")));
+	}
+
+	/** N13: feedback and a report whose screen is closed while they are sent show no result there. */
+	@Test
+	public void reportsClosedWhileSendingShowNoResult() {
+		HomeNewActivity home = App.homeNew();
+		home.findViewById(R.id.menu_feedback).performClick();
+		ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		App.tap((GridView) home.findViewById(R.id.gv_number_group), 0);
+		SecondCategoryActivity banks = App.open(home, SecondCategoryActivity.class);
+		ListView brands = (ListView) banks.findViewById(R.id.brand_list);
+		brands.getAdapter().getView(1, null, brands).performClick();
+		BrandDetailActivity brand = App.open(banks, BrandDetailActivity.class);
+		brand.findViewById(R.id.fuction_adjust).performClick();
+		ActivityController<AdjustActivity> adjust = Robolectric.buildActivity(AdjustActivity.class,
+				shadowOf(brand).getNextStartedActivity()).setup();
+
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		closeWhileSending(feedback, R.id.feedback_msg, R.id.feedback_number, R.id.feedback_submit);
+		closeWhileSending(adjust, R.id.adjust_msg, R.id.adjust_number, R.id.adjust_submit);
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && THANKS.equals(title(d)));
+		}
 	}
 
 	/**
@@ -281,6 +314,16 @@ public class NewServiceTest {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Types a message and a number, sends them and closes the screen before the request runs. */
+	private static void closeWhileSending(ActivityController<? extends Activity> c, int msg, int number,
+			int submit) {
+		Activity screen = c.get();
+		NewRateTest.type(screen, (EditText) screen.findViewById(msg), "热线打不通");
+		NewRateTest.type(screen, (EditText) screen.findViewById(number), "13919000002");
+		screen.findViewById(submit).performClick();
+		c.pause().stop().destroy();
 	}
 
 	/** Confirms the one-button dialog. */

@@ -4,10 +4,12 @@ import static com.welnelio.esearch.App.rows;
 import static com.welnelio.esearch.App.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -308,7 +310,68 @@ public class NewShopTest {
 		assertEquals("兰州市城关区滨河东路500号", text(detail, R.id.add_txt));
 	}
 
+	/** N6: an ID the server does not know shows the failure; the rows then do nothing. */
+	@Test
+	public void detailByUnknownIdFailsAndRowsDoNothing() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+		intent.putExtra("ID", "99999");
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		App.press(App.alert("获取信息失败，请稍后再试"), AlertDialog.BUTTON_POSITIVE);
+		for (int id : new int[] {R.id.web_part, R.id.dial_part, R.id.add_part, R.id.near_part,
+				R.id.detail_follow, R.id.detail_share, R.id.detail_adjust, R.id.detail_save}) {
+			detail.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** N5, N6: a class browsed in the class menu but not picked leaves all channels chosen. */
+	@Test
+	public void classBrowsedWithoutPickKeepsAllChannels() {
+		HomeNewActivity home = App.homeNew();
+		home.findViewById(R.id.rl_search_manager).performClick();
+		((SearchView) home.findViewById(R.id.search_view)).setQuery("西固牛肉面", true);
+		ChannelListActivity list = App.open(home, ChannelListActivity.class);
+		expectRows(list, "西固牛肉面馆");
+		browseWithoutPick(list);
+		tap(listOf(list), 0);
+		DetailActivity detail = App.open(list, DetailActivity.class);
+		detail.findViewById(R.id.near_part).performClick();
+		browseWithoutPick(App.open(detail, NearListActivity.class));
+	}
+
+	/** N6: after a class with no shops nearby, 全部频道 lists the shops without the no-data panel. */
+	@Test
+	public void nearbyNoDataPanelGoesWhenShopsCome() {
+		DetailActivity detail = noodleShop();
+		detail.findViewById(R.id.near_part).performClick();
+		NearListActivity near = App.open(detail, NearListActivity.class);
+		near.findViewById(R.id.menu_class).performClick();
+		ListView first = menuList(near, R.id.class_left);
+		tap(first, rows(first, R.id.name).indexOf("招聘"));
+		ListView second = menuList(near, R.id.class_right);
+		second.getAdapter().getView(0, null, second).performClick();
+		View noData = near.findViewById(R.id.no_msg_remain);
+		Wait.until("no shops", () -> noData.getVisibility() == View.VISIBLE);
+		near.findViewById(R.id.menu_class).performClick();
+		ListView all = menuList(near, R.id.class_left);
+		all.getAdapter().getView(0, null, all).performClick();
+		Wait.until("the shops", () -> listOf(near).getAdapter().getCount() > 0);
+		assertEquals(View.GONE, noData.getVisibility());
+	}
+
 	// ---------------------------------------------------------------- steps
+
+	/** Browses 美食 in the class menu, closes it and opens it again: all channels are still chosen. */
+	private static void browseWithoutPick(Activity list) {
+		View tab = list.findViewById(R.id.menu_class);
+		tab.performClick();
+		ListView first = menuList(list, R.id.class_left);
+		tap(first, rows(first, R.id.name).indexOf("美食"));
+		tab.performClick();
+		tab.performClick();
+		assertNull(menuList(list, R.id.class_right).getAdapter());
+		tab.performClick();
+	}
 
 	/** Searches 西固牛肉面 and opens its row. */
 	private static DetailActivity noodleShop() {

@@ -378,7 +378,7 @@ public class AddShopActivity extends BaseActivity {
 	 * 提交服务端
 	 */
 	private String submit() {
-		// Any exception is swallowed and null is returned, which doInBackground treats as failure.
+		// Any exception is printed and null is returned, which doInBackground treats as failure.
 		String result = null;
 		try {
 			HttpParameters p = new HttpParameters();
@@ -422,6 +422,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return result;
@@ -434,10 +435,13 @@ public class AddShopActivity extends BaseActivity {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, filePathColumn, null,
 		null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
-		cursor.close();
-		return picturePath;	
+		try {
+			cursor.moveToFirst();
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			String picturePath = cursor.getString(columnIndex);
+			return picturePath;	
+		} finally {
+			cursor.close();
+		}
 	}
 }

@@ -38,6 +38,7 @@ public class AdjustActivity extends BaseActivity {
 	private BrandModel brandModel ;
 	private DetailModel shopModel ; 
 	private DialogUtil dialogUtil;
+	private AsyncTask<Void, Void, Boolean> submitTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,12 +130,12 @@ public class AdjustActivity extends BaseActivity {
 				// The "model" extra must be a DetailModel for type 1; any other class makes this
 				// cast throw.
 				shopModel = (DetailModel) getIntent().getSerializableExtra("model") ; 
-				new ShopAdjustTask(msgTxt, numberTxt, shopModel).execute();
+				submitTask = new ShopAdjustTask(msgTxt, numberTxt, shopModel).execute();
 			} else if (type == 2) {
 				System.out.println("品牌");
 				// For type 2 the "model" extra must be a BrandModel.
 				brandModel = (BrandModel) getIntent().getSerializableExtra("model") ; 
-				new BrandAdjustTask(msgTxt, numberTxt, brandModel).execute();
+				submitTask = new BrandAdjustTask(msgTxt, numberTxt, brandModel).execute();
 			}
 		}
 	}
@@ -321,6 +322,7 @@ public class AdjustActivity extends BaseActivity {
 				// On success the screen closes. On failure only the dialog closes, which keeps the
 				// input so the user can submit again.
 				if (success) {
+					dialog.dismiss();
 					AdjustActivity.this.finish();
 					AdjustActivity.this.keyBoardMiss();
 				} else {
@@ -333,5 +335,8 @@ public class AdjustActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (submitTask != null && submitTask.getStatus() != AsyncTask.Status.FINISHED) {
+			submitTask.cancel(true);
+		}
 	}
 }

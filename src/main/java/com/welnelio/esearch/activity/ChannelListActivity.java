@@ -685,6 +685,9 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 	private View getClassView() {
 		tempFirstModel = firstModel;
 		tempFirstPosition = firstPosition;
+		// Browsing a first-level row sets allChannel false before anything is picked, so it is
+		// taken again from the committed channel.
+		allChannel = firstModel == null;
 		View view = inflater.inflate(R.layout.menu_class_view, null);
 		ListView cListFirst = (ListView) view.findViewById(R.id.class_left);
 		final ListView cListRecond = (ListView) view.findViewById(R.id.class_right);
@@ -698,8 +701,8 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 			cListFirst.setAdapter(cFirstAdapter);
 		} else {
 			cFirstAdapter = new MenuChannelFirstAdapter(mContext, firstPosition, mChannelList);
-			cListFirst.setSelection(firstPosition + 1);
 			cListFirst.setAdapter(cFirstAdapter);
+			cListFirst.setSelection(firstPosition + 1);
 			if(secondModel != null) {
 				setShView("全部" + firstModel.getName(), false);
 				cSecondAdapter = new MenuChannelSecondAdapter(mContext,mChannelList.get(firstPosition)
@@ -727,6 +730,7 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 				firstModel = null;
 				secondModel = null;
 				tempFirstModel = null;
+				isZongGongHui("");
 				lastID = "";
 				makeMenuCanClick();
 				// The channel is set to an empty string rather than null, because setMenuSearch
@@ -822,6 +826,7 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 				setTitlle(firstModel.getName());
 				classMenuTxt.setText(secondModel.getName());
 				makeMenuCanClick();
+				isZongGongHui(secondModel.getId());
 				lastID = secondModel.getId();
 				allMenuDimiss();
 				setMenuSearch(null, null, null, secondModel.getId(), null);

@@ -191,6 +191,11 @@ public class DetailActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
+		// Without a listing (no extra, or its lookup failed or was cancelled) the rows do nothing.
+		if (model == null) {
+			super.onClick(v);
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.web_part:
 			PhoneUtil.goWeb(mContext, model.getWebUrl());
@@ -344,7 +349,7 @@ public class DetailActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 			}
-			if (page != null) {
+			if (page != null && !page.getResultList().isEmpty()) {
 				// Only the first result is used.
 				model = page.getResultList().get(0);
 				if (model != null) {
@@ -353,8 +358,8 @@ public class DetailActivity extends BaseActivity {
 				}
 			}
 
-			// This is reached when the page or its first entry is null. Any exception from
-			// building or showing the alert is caught and printed.
+			// This is reached when the page is null or empty, or its first entry is null. Any
+			// exception from building or showing the alert is caught and printed.
 			try {
 				new AlertDialog.Builder(mContext).setCancelable(false)
 						.setTitle("提示").setMessage("获取信息失败，请稍后再试")

@@ -31,6 +31,7 @@ public class FeedBackActivity extends BaseActivity {
 	private EditText msg;
 	private EditText number;
 	private TextView feedbackLeftNum;
+	private AsyncTask<Void, Void, Boolean> submitTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class FeedBackActivity extends BaseActivity {
 					number.requestFocus();
 					msgIsNullDialog("请输入有效的11位手机号码");
 				} else {
-					new DetailFeedbackTask().execute();
+					submitTask = new DetailFeedbackTask().execute();
 				}
 			}
 		}
@@ -177,6 +178,7 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(success){
+					dialog.dismiss();
 					finish();
 					keyBoardMiss();
 				}else{
@@ -237,5 +239,8 @@ public class FeedBackActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (submitTask != null && submitTask.getStatus() != AsyncTask.Status.FINISHED) {
+			submitTask.cancel(true);
+		}
 	}
 }

@@ -149,6 +149,9 @@ public class FollowActivity extends BaseActivity implements FollowAdapter.CallLi
 		if(cateIsNull && braIsNull){
 			noMsg.setVisibility(View.VISIBLE);
 			edit.setVisibility(View.GONE);
+		}else{
+			noMsg.setVisibility(View.GONE);
+			edit.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -178,6 +181,7 @@ public class FollowActivity extends BaseActivity implements FollowAdapter.CallLi
 	public void onResume() {
 		super.onResume();
 		edit.setText("编辑");
+		isEdit = false;
 		initCateFollowList();
 		initBrandFollowList();
 		showFollowNull();

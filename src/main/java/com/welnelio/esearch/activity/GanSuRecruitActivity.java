@@ -57,9 +57,9 @@ public class GanSuRecruitActivity extends BaseActivity {
         mInfalter = LayoutInflater.from(mContext);
         ChannelId = getIntent().getStringExtra("ChannelId");
         initView();
-        // This first task is not stored in mSearchTask, so doSearch and the dialog's cancel
-        // listener do not see it.
-        new GetRecruitsTask().execute(currentIndex);// 默认加载最新招聘信息
+        // The first page goes through doSearch too, so its task is the one the dialog's cancel
+        // listener and onDestroy cancel.
+        doSearch(currentIndex);// 默认加载最新招聘信息
     }
 
     private void initView() {
@@ -102,6 +102,16 @@ public class GanSuRecruitActivity extends BaseActivity {
         }
         mSearchTask = new GetRecruitsTask();
         mSearchTask.execute(pageNum);
+    }
+
+    /** A page still loading is dropped with its progress dialog when the screen goes. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSearchTask != null && mSearchTask.getStatus() != AsyncTask.Status.FINISHED) {
+            mSearchTask.cancel(true);
+            mSearchTask.dialog.dismiss();
+        }
     }
 
     private class GetRecruitsTask extends AsyncTask<Integer, Integer, Boolean> {

@@ -57,9 +57,9 @@ public class GanSuTransactionActivity extends BaseActivity {
         mInfalter = LayoutInflater.from(mContext);
         ChannelId = getIntent().getStringExtra("ChannelId");
         initView();
-        // This first task is not stored in mSearchTask, so doSearch and the cancel listener do not
-        // see it.
-        new GetTranTask().execute(currentIndex);// 默认加载最新交易信息
+        // The first page goes through doSearch too, so its task is the one the cancel listener and
+        // onDestroy cancel.
+        doSearch(currentIndex);// 默认加载最新交易信息
     }
 
     private void initView() {
@@ -100,6 +100,16 @@ public class GanSuTransactionActivity extends BaseActivity {
         }
         mSearchTask = new GetTranTask();
         mSearchTask.execute(pageNum);
+    }
+
+    /** A page still loading is dropped with its progress dialog when the screen goes. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSearchTask != null && mSearchTask.getStatus() != AsyncTask.Status.FINISHED) {
+            mSearchTask.cancel(true);
+            mSearchTask.dialog.dismiss();
+        }
     }
 
     private String getCityCode() {

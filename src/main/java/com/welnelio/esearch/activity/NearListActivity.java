@@ -358,6 +358,7 @@ public class NearListActivity extends BaseActivity {
                 if (searchModel.getPageIndex() == 1) {
                     // Page 1 replaces the list; later pages append to it.
                     searchList.clear();
+                    noMsg.setVisibility(View.GONE);
                 }
 
                 searchList.addAll(cardList);
@@ -653,6 +654,9 @@ public class NearListActivity extends BaseActivity {
             tempFirstModel = firstModel;
             tempFirstPosition = firstPosition;
         }
+        // Browsing a first-level row sets allChannel false before anything is picked, so it is
+        // taken again from the committed channel.
+        allChannel = firstModel == null;
         View view = inflater.inflate(R.layout.menu_class_view, null);
         ListView cListFirst = (ListView) view.findViewById(R.id.class_left);
         final ListView cListRecond = (ListView) view.findViewById(R.id.class_right);
@@ -668,9 +672,9 @@ public class NearListActivity extends BaseActivity {
             cListFirst.setAdapter(cFirstAdapter);
         } else {
             cFirstAdapter = new MenuChannelFirstAdapter(mContext, firstPosition, mChannelList);
+            cListFirst.setAdapter(cFirstAdapter);
             // + 1 skips the header row.
             cListFirst.setSelection(firstPosition + 1);
-            cListFirst.setAdapter(cFirstAdapter);
             if (secondModel == null) {
                 setShView("全部" + firstModel.getName(), true);
                 cSecondAdapter = new MenuChannelSecondAdapter(mContext,

@@ -126,5 +126,6 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mWebView.destroy();
 	}
 }
