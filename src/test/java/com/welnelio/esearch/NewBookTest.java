@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -243,8 +244,8 @@ public class NewBookTest {
 				GanSuRecruitActivity.class)) {
 			ActivityController<? extends Activity> list = Robolectric.buildActivity(cls,
 					new Intent(home, cls)).setup();
-			Dialog loading = ShadowDialog.getLatestDialog();
-			assertTrue(loading.isShowing());
+			Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+					&& ((ContextWrapper) d.getContext()).getBaseContext() == list.get()).findFirst().get();
 			list.pause().stop().destroy();
 			assertFalse(loading.isShowing());
 		}
