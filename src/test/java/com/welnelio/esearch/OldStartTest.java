@@ -123,10 +123,7 @@ public class OldStartTest {
 	/** O15: 确定 → UpgradeActivity downloads to 100% → 安装 offers the downloaded package. */
 	@Test
 	public void upgradeDownloadsAndOffersInstall() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LauncherActivity home = App.home();
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		UpgradeActivity upgrade = App.open(home, UpgradeActivity.class);
+		UpgradeActivity upgrade = upgradeScreen();
 
 		Wait.until("the download", () -> text(upgrade, R.id.upgrade_sd).equals("已完成：100%"));
 		assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.upgrade_pb)).getProgress());
@@ -176,10 +173,7 @@ public class OldStartTest {
 
 	@Test
 	public void cancelDownloadAsksFirst() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LauncherActivity home = App.home();
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		UpgradeActivity upgrade = App.open(home, UpgradeActivity.class);
+		UpgradeActivity upgrade = upgradeScreen();
 		upgrade.findViewById(R.id.upgradeBtn).performClick();
 		press(alert("您确定要取消更新吗？"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(upgrade.isFinishing());
