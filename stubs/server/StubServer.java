@@ -777,10 +777,7 @@ public class StubServer {
 				seed = seed * 6364136223846793005L + 1442695040888963407L;
 				mApk[i] = (byte) (seed >>> 56);
 			}
-			mApk[0] = 'P';
-			mApk[1] = 'K';
-			mApk[2] = 3;
-			mApk[3] = 4;
+			System.arraycopy(new byte[] { 'P', 'K', 3, 4 }, 0, mApk, 0, Math.min(4, mApkSize));
 		}
 		return mApk;
 	}

@@ -183,7 +183,9 @@ public class UpgradeActivity extends Activity {
 				outputStream.flush();
 				outputStream.close();
 				inputStream.close();
-				if (filesize <= 0 && readsize == -1) {
+				if (downloadsize == 0 && readsize == -1) {
+					handler.sendEmptyMessage(DOWNLOADFAIL);
+				} else if (filesize <= 0 && readsize == -1) {
 					handler.sendMessage(handler.obtainMessage(1502, 100, 0));
 				}
 			} catch (FileNotFoundException e) {

@@ -127,6 +127,9 @@ public class NewAddShopTest {
 		album(add, R.id.shop_pic_from_ablum, Uri.parse("content://album/images/pic2.png"));
 		png("pic3.png");
 		album(add, R.id.shop_pic_from_ablum, Uri.parse("content://album/images/pic3.png"));
+		// a picture whose provider gives no file path is not kept
+		album(add, R.id.shop_pic_from_ablum, Uri.parse("content://cloud/pic4.png"));
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 		GridView grid = (GridView) add.findViewById(R.id.shop_pic_gridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		App.tap(grid, 2);
@@ -218,6 +221,8 @@ public class NewAddShopTest {
 		assertEquals("分类不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.submissions("shop").size());
 		category(add, 7, Arrays.asList("招聘"), 0);
+		// a picture whose provider gives no file path: the shop goes up without it
+		album(add, R.id.logo_from_ablum, Uri.parse("content://cloud/logo.png"));
 		add.findViewById(R.id.submit).performClick();
 		result("上传成功");
 		shop = server.submissions("shop").get(1);

@@ -49,6 +49,7 @@ import com.welnelio.esearch.model.ChannelModel;
 import com.welnelio.esearch.model.FirstCategoryModel;
 import com.welnelio.esearch.provider.SearchProvider;
 import com.welnelio.esearch.utils.data.SharedUtil;
+import com.welnelio.esearch.view.banner.BannerPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +140,8 @@ public class NewHomeTest {
 	public void cityPickFromHomeReloadsItsChannels() {
 		HomeNewActivity home = home().get();
 		assertTrue(channelIds(app.getChannelList()).contains("62010020"));
+		View dots = home.findViewById(R.id.banner_indicator);
+		int threeDots = dots.getWidth();
 		home.findViewById(R.id.rl_city).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(R.id.home_city, pick.requestCode);
@@ -171,12 +174,28 @@ public class NewHomeTest {
 		Wait.until("上海市's recommendations", () -> "总工会".equals(App.text(home, R.id.tv_recommend_title_first)));
 		assertEquals("上海市", App.text(home, R.id.tv_city));
 		assertFalse(channelIds(app.getChannelList()).contains("62010020"));
-		// the banner pages now hold 上海市's two banners
+		// the banner pages now hold 上海市's two banners, and the indicator two dots
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dots.getWidth() < threeDots);
 		ViewPager banner = (ViewPager) home.findViewById(R.id.banner_pager);
 		banner.setCurrentItem(banner.getCurrentItem() - 1, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		shownPage(banner).performClick();
 		assertEquals(WEB + "shanghai_union.html", next(home, WebViewActivity.class, "url"));
+	}
+
+	@Test
+	public void cityWithOneBannerHidesTheIndicator() {
+		HomeNewActivity home = home().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.banner_indicator).getVisibility());
+		home.findViewById(R.id.rl_city).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, pick.intent).setup().get();
+		App.tap((ListView) city.findViewById(R.id.city_list), 6);
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		BannerPagerAdapter banners = (BannerPagerAdapter) ((ViewPager) home.findViewById(R.id.banner_pager)).getAdapter();
+		Wait.until("白银市's one banner", () -> banners.getRealCount() == 1);
+		assertEquals(View.GONE, home.findViewById(R.id.banner_indicator).getVisibility());
 	}
 
 	@Test

@@ -216,7 +216,7 @@ public class NewServiceTest {
 		assertEquals(320 * 1024, new File(install.getData().getPath()).length());
 	}
 
-	/** N14: a download that fails offers to try again, and trying again downloads. */
+	/** N14: a download that fails, or gets an empty package, offers to try again, and trying again downloads. */
 	@Test
 	public void failedUpdateDownloadOffersRetryThatDownloads() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
@@ -227,6 +227,10 @@ public class NewServiceTest {
 		update.findViewById(R.id.dialog_confirm).performClick();
 		AlertDialog failed = App.alert("软件下载失败，是否重试?");
 		server = App.server("2.6.1.0");
+		server.setApk(0, true);
+		App.press(failed, AlertDialog.BUTTON_NEGATIVE);
+		failed = App.alert("软件下载失败，是否重试?");
+		server.setApk(320 * 1024, true);
 		App.press(failed, AlertDialog.BUTTON_NEGATIVE);
 		Wait.until("the download", () -> update.findViewById(R.id.dialog_install).isEnabled());
 		assertEquals("已下载：100%", text(update, R.id.dialog_msg));

@@ -156,7 +156,7 @@ public class OldStartTest {
 		assertEquals(320 * 1024, new File(Environment.getExternalStorageDirectory(), "download/ESearch.apk").length());
 	}
 
-	/** With the server gone the download says it failed; 重试 then downloads it. */
+	/** With the server gone, or an empty package, the download says it failed; 重试 then downloads it. */
 	@Test
 	public void failedDownloadOffersRetry() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -165,7 +165,11 @@ public class OldStartTest {
 		server.stop();
 		UpgradeActivity upgrade = App.open(home, UpgradeActivity.class);
 		AlertDialog failed = alert("下载失败，是否重试？");
-		App.server("2.6.1.0");
+		server = App.server("2.6.1.0");
+		server.setApk(0, true);
+		press(failed, AlertDialog.BUTTON_POSITIVE);
+		failed = alert("下载失败，是否重试？");
+		server.setApk(320 * 1024, true);
 		press(failed, AlertDialog.BUTTON_POSITIVE);
 		Wait.until("the download", () -> upgrade.findViewById(R.id.setupBtn).isEnabled());
 		assertEquals("已完成：100%", text(upgrade, R.id.upgrade_sd));

@@ -429,15 +429,21 @@ public class AddShopActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Resolves a content URI to a file path by reading the DATA column of the first result row.
+	 * Resolves a content URI to a file path by reading the DATA column of the first result row;
+	 * null when the provider gives none, and the shop is then sent without the picture.
 	 */
 	public String getPath(Uri uri) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, filePathColumn, null,
 		null, null);
+		if (cursor == null) {
+			return null;
+		}
 		try {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (!cursor.moveToFirst() || columnIndex < 0) {
+				return null;
+			}
 			String picturePath = cursor.getString(columnIndex);
 			return picturePath;	
 		} finally {

@@ -380,7 +380,11 @@ public class AddShopActivityT extends BaseActivity {
 		if (data != null) {
 			mImgUri = data.getData();
 			String path = StringUtil.getPathOfUri(mContext, mImgUri);
-			showPic(path);
+			if (path != null) {
+				showPic(path);
+			} else {
+				Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 		}

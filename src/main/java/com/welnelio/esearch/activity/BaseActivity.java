@@ -488,7 +488,9 @@ public class BaseActivity extends Activity implements OnClickListener {
                     output.flush();
                     output.close();
                     input.close();
-                    if (totalSize < 0 && readSize == -1) {
+                    if (totalReadSize == 0 && readSize == -1) {
+                        handler.sendEmptyMessage(UNKNOWERROR);
+                    } else if (totalSize < 0 && readSize == -1) {
                         handler.sendMessage(handler.obtainMessage(UPGRADE, 100, 0));
                     }
                 } catch (FileNotFoundException e) {

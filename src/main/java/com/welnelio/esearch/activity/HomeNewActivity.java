@@ -720,7 +720,8 @@ public class HomeNewActivity extends BaseActivity implements
 	private void showBanner(List<RecommendModel> modelList) {
 		if (modelList != null) {
 			// The pager, auto-scroll and indicator are set up only when the previous banner list
-			// was empty. Later loads replace the list and URL contents and rebuild the pages.
+			// was empty. Later loads replace the list and URL contents, rebuild the pages and fit
+			// the indicator to the new count.
 			boolean hasOldBanner = true;
 			if (mLeftList.size() <= 0) {
 				hasOldBanner = false;
@@ -748,6 +749,9 @@ public class HomeNewActivity extends BaseActivity implements
 				if (mLeftList.size() > 1) {
 					mPageIndicator.setVisibility(View.VISIBLE);
 				}
+			} else if (hasOldBanner) {
+				mPageIndicator.setViewPager(mBannerViewPager);
+				mPageIndicator.setVisibility(mLeftList.size() > 1 ? View.VISIBLE : View.GONE);
 			}
 
 		}

@@ -624,6 +624,9 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 				if (mLeftList.size() > 1) {
 					mPageIndicator.setVisibility(View.VISIBLE);
 				}
+			} else if (hasOldBanner) {
+				mPageIndicator.setViewPager(mBannerViewPager);
+				mPageIndicator.setVisibility(mLeftList.size() > 1 ? View.VISIBLE : View.GONE);
 			}
 		}
 	}

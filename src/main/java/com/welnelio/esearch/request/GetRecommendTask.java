@@ -63,8 +63,9 @@ public class GetRecommendTask extends AsyncTask<Void, Void, Boolean> {
 					// reports failure.
 					JSONObject models = json.optJSONObject("models");
 					JSONArray leftJsonArr = models.optJSONArray("leftList");
+					// The banner list is always given, so a city without banners shows none.
+					mLeftList = new ArrayList<RecommendModel>();
 					if (leftJsonArr != null && leftJsonArr.length() > 0) {
-						mLeftList = new ArrayList<RecommendModel>();
 						for (int i = 0; i < leftJsonArr.length(); i++) {
 							// A non-object element gives null here. The next call on it then
 							// throws, and the whole task fails instead of skipping the item.

@@ -50,7 +50,7 @@ public class StringUtil {
 	}
 
 	/**
-	 * 相册选图返回的 Uri 转为文件路径：content:// 读取媒体库的 DATA 列，file:// 取其路径
+	 * 相册选图返回的 Uri 转为文件路径：content:// 读取媒体库的 DATA 列，file:// 取其路径；提供方没有路径时为 null
 	 */
 	public static String getPathOfUri(Context context, Uri uri) {
 		if (uri == null) {
@@ -64,9 +64,9 @@ public class StringUtil {
 		Cursor cursor = context.getContentResolver().query(uri, proj, null,
 				null, null);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (cursor.moveToFirst() && index >= 0) {
+				path = cursor.getString(index);
 			}
 			cursor.close();
 		}
