@@ -131,6 +131,15 @@ public class NewHomeTest {
 		return null;
 	}
 
+	/** Opens the city screen with the home's button and picks the city list's row. */
+	private static void pickCity(Activity home, int button, int row) {
+		home.findViewById(button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, pick.intent).setup().get();
+		App.tap((ListView) city.findViewById(R.id.city_list), row);
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+	}
+
 	/** Waits until the banner page on show has its picture from the server. */
 	private static void bannerLoaded(ViewPager pager) {
 		Wait.until("the banner picture", () -> shownPage(pager) != null && shownPage(pager).getDrawable() != null);
@@ -188,11 +197,7 @@ public class NewHomeTest {
 	public void cityWithOneBannerHidesTheIndicator() {
 		HomeNewActivity home = home().get();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.banner_indicator).getVisibility());
-		home.findViewById(R.id.rl_city).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-		CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, pick.intent).setup().get();
-		App.tap((ListView) city.findViewById(R.id.city_list), 6);
-		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		pickCity(home, R.id.rl_city, 6);
 		BannerPagerAdapter banners = (BannerPagerAdapter) ((ViewPager) home.findViewById(R.id.banner_pager)).getAdapter();
 		Wait.until("白银市's one banner", () -> banners.getRealCount() == 1);
 		assertEquals(View.GONE, home.findViewById(R.id.banner_indicator).getVisibility());
@@ -390,11 +395,7 @@ public class NewHomeTest {
 		assertNotSame(recommend.getAdapter().getView(1, null, recommend), recommend.getAdapter().getView(2, null, recommend));
 		assertEquals(0, pager.getAdapter().getCount());
 
-		home.findViewById(R.id.home_city).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-		CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, pick.intent).setup().get();
-		App.tap((ListView) city.findViewById(R.id.city_list), 2);
-		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		pickCity(home, R.id.home_city, 2);
 		Wait.until("上海市's recommendations", () -> "总工会".equals(tjTitle(recommend, 0)));
 		assertEquals(5, recommend.getAdapter().getCount());
 		assertEquals(asList("总工会", "酒店", "便民服务指南", "医疗保健", "总工会"), App.rows(recommend, R.id.jrtj_list_i_title));
@@ -408,11 +409,7 @@ public class NewHomeTest {
 		HomeNewTempActivity home = Robolectric.buildActivity(HomeNewTempActivity.class).setup().get();
 		ViewPager banner = (ViewPager) home.findViewById(R.id.banner_pager);
 		bannerLoaded(banner);
-		home.findViewById(R.id.rl_city).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-		CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, pick.intent).setup().get();
-		App.tap((ListView) city.findViewById(R.id.city_list), 2);
-		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		pickCity(home, R.id.rl_city, 2);
 		Wait.until("上海市's recommendations", () -> "总工会".equals(App.text(home, R.id.tv_recommend_title_first)));
 		banner.setCurrentItem(banner.getCurrentItem() - 1, false);
 		shadowOf(Looper.getMainLooper()).idle();
