@@ -330,8 +330,11 @@ public class NewHomeTest {
 		assertNotNull(share.findViewById(R.id.share_close));
 		assertFalse(follow.isShown());
 		home.findViewById(R.id.menu_apdate).performClick();
-		assertNotSame(share, ShadowDialog.getLatestDialog());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog checking = ShadowDialog.getLatestDialog();
+		assertNotSame(share, checking);
+		assertTrue(checking.isShowing());
+		// the check ends within the test, so its result reaches no later one
+		Wait.until("the update check", () -> !checking.isShowing());
 	}
 
 	@Test
