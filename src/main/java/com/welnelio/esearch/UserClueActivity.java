@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -37,7 +38,7 @@ public class UserClueActivity extends Activity {
 	@Override
 	public void onCreate(Bundle saveBundle) {
 		super.onCreate(saveBundle);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.user_clue);
 		searchParams = (SearchParams) getIntent().getSerializableExtra(
 				"search");
@@ -78,7 +79,7 @@ public class UserClueActivity extends Activity {
 						phone.requestFocus();
 						phone.startAnimation(shake);
 						Toast.makeText(UserClueActivity.this,
-								"请输入有效的号码！", 1).show();
+								"请输入有效的号码！", Toast.LENGTH_LONG).show();
 					} else if (UserClueActivity.this.name.getText().length() <= 0) {
 						Toast.makeText(UserClueActivity.this, "商家名称不可为空！",
 								Toast.LENGTH_LONG).show();
