@@ -187,8 +187,8 @@ public class DeBugInfoActivity extends Activity {
 		String ocontent = content.getText().toString();
 		int nlen = name.getSelectionStart();
 		int alen = address.getSelectionStart();
-		int clen = phone.getSelectionStart();
-		int plen = content.getSelectionStart();
+		int plen = phone.getSelectionStart();
+		int clen = content.getSelectionStart();
 		super.onConfigurationChanged(newCon);
 
 		// Reloading the layout picks up resources for the new configuration; initView rebinds the
@@ -210,8 +210,8 @@ public class DeBugInfoActivity extends Activity {
 		// same length it was taken from.
 		name.setSelection(nlen);
 		address.setSelection(alen);
-		phone.setSelection(clen);
-		content.setSelection(plen);
+		phone.setSelection(plen);
+		content.setSelection(clen);
 	}
 
 	/**
