@@ -768,7 +768,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 					value = tagList.get(i);
 					// The tag's index in hot_categery picks its icon from mThumbIds; for example,
 					// index 2 uses the third icon.
-					int id = contain(arrays, value);
+					int id = indexOf(arrays, value);
 					if (id != -1) {
 						ImageView img_in = (ImageView) views.get(i * 2);
 						img_in.setVisibility(View.VISIBLE);
@@ -822,7 +822,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 		/**
 		 * Linear search returning the first exact match's index, or -1 when there is none.
 		 */
-		private int contain(String[] arrays, String value) {
+		private int indexOf(String[] arrays, String value) {
 			for (int j = 0; j < arrays.length; j++) {
 				if (value.equals(arrays[j])) {
 					return j;
