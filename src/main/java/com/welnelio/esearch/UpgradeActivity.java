@@ -38,7 +38,7 @@ public class UpgradeActivity extends Activity {
 	File sdcardDir = Environment.getExternalStorageDirectory();
 	String filename = sdcardDir.getPath() + "/download/ESearch.apk";
 	Context mContext;
-	static ProgressBar downloadDialog = null;
+	static ProgressBar downloadProgress = null;
 	private TextView upgrade_sd;
 	private TextView upgrade_time;
 	private static AlertDialog ad;
@@ -73,16 +73,16 @@ public class UpgradeActivity extends Activity {
 
 	private void init() {
 		
-		downloadDialog=(ProgressBar)findViewById(R.id.upgrade_pb);
+		downloadProgress=(ProgressBar)findViewById(R.id.upgrade_pb);
 		upgrade_sd=(TextView)findViewById(R.id.upgrade_sd);
 		upgrade_time=(TextView)findViewById(R.id.upgrade_time);
-		downloadDialog=(ProgressBar)findViewById(R.id.upgrade_pb);
+		downloadProgress=(ProgressBar)findViewById(R.id.upgrade_pb);
 		upgradeBtn=(Button)findViewById(R.id.upgradeBtn);
 		setupBtn=(Button)findViewById(R.id.setupBtn);
 		upgradeBtn.setOnClickListener(new MyOnListener());
 		setupBtn.setOnClickListener(new MyOnListener());
 		setupBtn.setEnabled(false);
-		downloadDialog.setMax(100);
+		downloadProgress.setMax(100);
 		upgradeBtn.setText("取消下载");
 		SharedPreferences sp = getSharedPreferences(SP_NAME, 0);
 		String upgrade_lasttime = sp.getString(UPGRADE_LASTTIME, "");
@@ -321,7 +321,7 @@ public class UpgradeActivity extends Activity {
 	}
 	
 	private void changeProgress(int num) {
-		downloadDialog.setProgress(num);
+		downloadProgress.setProgress(num);
 		upgrade_sd.setText("已完成："+String.valueOf(num)+"%");
 	}
 	
