@@ -571,9 +571,9 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 
 		// Looks for an existing favourite whose serialnumber column equals the item's 产品序列号 value.
 		// A match is updated with the current time and city; otherwise a new row is inserted.
-		String[] s1 = { "serialnumber" };
-		String[] s2 = { item.getValue("产品序列号") };
-		Cursor cursor = favourDB.select(s1, s2);
+		String[] fields = { "serialnumber" };
+		String[] values = { item.getValue("产品序列号") };
+		Cursor cursor = favourDB.select(fields, values);
 
 		if (cursor.moveToNext()) {
 			favourDB.update(item, String.valueOf((new Date()).getTime()),
