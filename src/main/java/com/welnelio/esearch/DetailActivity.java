@@ -221,15 +221,15 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			// 列表中的机型用 SENDTO 方式打开短信
 			String[] phone_model = DetailActivity.this.getResources()
 					.getStringArray(R.array.phone_model);
-			boolean f = true;
+			boolean useViewIntent = true;
 			for (String pn : phone_model) {
 				if (PhoneUtil.getModel().equals(pn)) {
-					f = false;
+					useViewIntent = false;
 					break;
 				}
 			}
 			// Both intent forms carry the message text in the "sms_body" extra.
-			if (f) {
+			if (useViewIntent) {
 				mIntent = new Intent();
 				mIntent.setAction(Intent.ACTION_VIEW);
 				mIntent.setType("vnd.android-dir/mms-sms");

@@ -307,7 +307,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 
 	private void userShare() {
 		Intent mIntent;
-		boolean f = true;
+		boolean useViewIntent = true;
 		String phone_model[] = getResources()
 				.getStringArray(R.array.phone_model);
 		// 遍历型号
@@ -316,11 +316,11 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 			// sms: SENDTO form is used; any other model gets a generic view intent with the SMS
 			// MIME type.
 			if (PhoneUtil.getModel().equals(s)) {
-				f = false;
+				useViewIntent = false;
 				break;
 			}
 		}
-		if (f) {
+		if (useViewIntent) {
 			mIntent = new Intent();
 			mIntent.setAction(Intent.ACTION_VIEW);
 			mIntent.setType("vnd.android-dir/mms-sms");
