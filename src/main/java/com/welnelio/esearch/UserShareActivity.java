@@ -341,7 +341,6 @@ public class UserShareActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				int id = Integer.valueOf(mContactData.get(arg2).get("Id").toString());
 				ViewHolder holder = (ViewHolder) arg1.getTag();
 				// Flipping the box fires its OnCheckedChangeListener, which keeps mCheckedIndex in
 				// step.
