@@ -340,8 +340,8 @@ public class UserShareActivity extends Activity implements OnClickListener {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ViewHolder holder = (ViewHolder) arg1.getTag();
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ViewHolder holder = (ViewHolder) view.getTag();
 				// Flipping the box fires its OnCheckedChangeListener, which keeps mCheckedIndex in
 				// step.
 				holder.check.setChecked(!holder.check.isChecked());
@@ -433,12 +433,12 @@ public class UserShareActivity extends Activity implements OnClickListener {
 			holder.phone.setText(map.get("Number").toString());
 			// The checkbox tag carries the contact Id, not the row position, so the listener
 			// records Ids.
-			int index2 = Integer.valueOf(map.get("Id").toString());
-			holder.check.setTag(index2);
+			int contactId = Integer.valueOf(map.get("Id").toString());
+			holder.check.setTag(contactId);
 
 			// Rows are recycled, so the checked state is always reset from mCheckedIndex rather
 			// than left from a previous row.
-			if (mCheckedIndex.contains(index2)) {
+			if (mCheckedIndex.contains(contactId)) {
 				holder.check.setChecked(true);
 			} else {
 				holder.check.setChecked(false);
