@@ -219,9 +219,9 @@ public class LauncherWait extends Activity {
             // The path is the app's own databases folder (getDatabasePath). It is deleted only if
             // it exists.
             String favourDatabaseName = getDatabasePath("favour.db").getPath();
-            File favourCityFile = new File(favourDatabaseName);
-            if (favourCityFile.exists()) {
-                favourCityFile.delete();
+            File favourFile = new File(favourDatabaseName);
+            if (favourFile.exists()) {
+                favourFile.delete();
             }
         }
         // The databases folder is created first, because FileOutputStream cannot create missing
