@@ -70,9 +70,9 @@ public class LauncherWait extends Activity {
         initDataBase();
         // ICON_FLAG becomes "1" when the start intent has the LAUNCHER category and "0" otherwise.
         // It is left untouched when the intent has no categories.
-        Set<String> strings = getIntent().getCategories();
-        if (strings != null) {
-            boolean iconflags = strings
+        Set<String> categories = getIntent().getCategories();
+        if (categories != null) {
+            boolean iconflags = categories
                     .contains("android.intent.category.LAUNCHER");
             if (iconflags) {
                 Constants.ICON_FLAG = "1";
