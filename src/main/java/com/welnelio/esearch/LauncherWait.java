@@ -49,7 +49,7 @@ public class LauncherWait extends Activity {
     /**
      * Kept, so the current exit dialog can be dismissed from onResume and onStop.
      */
-    private AlertDialog ad1;
+    private AlertDialog exitDialog;
     private GetNewVersionTask mGetNewVersionTask;
     private String mCurrentVersionName;
     /**
@@ -121,8 +121,8 @@ public class LauncherWait extends Activity {
         NetStat.onResumePage();
         // Dismissing here also fires the dismiss listener, which launches LauncherActivity if the
         // version check has finished.
-        if (ad1 != null && ad1.isShowing()) {
-            ad1.dismiss();
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
         }
     }
 
@@ -136,8 +136,8 @@ public class LauncherWait extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (ad1 != null && ad1.isShowing()) {
-            ad1.dismiss();
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
         }
     }
 
@@ -181,7 +181,7 @@ public class LauncherWait extends Activity {
      */
     public void showExitDialog() {
         isInto = false;
-        ad1 = new AlertDialog.Builder(this).setTitle(R.string.alert_dialog_tip)
+        exitDialog = new AlertDialog.Builder(this).setTitle(R.string.alert_dialog_tip)
                 .setMessage("您确定要退出查号吗？").setCancelable(true)
                 .setPositiveButton(R.string.alert_dialog_button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -195,7 +195,7 @@ public class LauncherWait extends Activity {
                 }).create();
         // Covers the case where the check finished while the dialog was open and its launch
         // message was skipped.
-        ad1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 isInto = true;
                 if (!isRunning) {
@@ -203,7 +203,7 @@ public class LauncherWait extends Activity {
                 }
             }
         });
-        ad1.show();
+        exitDialog.show();
     }
 
     /**
