@@ -171,9 +171,8 @@ public class DPInfoActivity extends Activity implements OnClickListener{
 			hparams.put("deviceID",PhoneUtil.getEsn(DPInfoActivity.this));
             hparams.put("imsi", PhoneUtil.getImsi(DPInfoActivity.this));
 			// A null or empty reply is treated below as a failure with the default reason.
-			String xml = MyHttpHelper.doRequestForString(DPInfoActivity.this, url,
+			return MyHttpHelper.doRequestForString(DPInfoActivity.this, url,
 					0, hparams);
-			return xml;
 		}
 		
 		@Override

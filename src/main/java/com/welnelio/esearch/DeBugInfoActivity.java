@@ -250,10 +250,9 @@ public class DeBugInfoActivity extends Activity {
 			hparams.put("deviceID", PhoneUtil.getEsn(DeBugInfoActivity.this));
 			hparams.put("imsi",PhoneUtil.getImsi(DeBugInfoActivity.this));
 			// The raw response string is returned unparsed and handled in onPostExecute.
-			String xml = MyHttpHelper.doRequestForString(
+			return MyHttpHelper.doRequestForString(
 					DeBugInfoActivity.this, url, 0,
 					hparams);
-			return xml;
 		}
 
 		@Override

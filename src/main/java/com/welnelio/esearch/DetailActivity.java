@@ -330,8 +330,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			Bitmap bm = NumberAccessor.getBitmap(DetailActivity.this, urls[0]);
-			return bm;
+			return NumberAccessor.getBitmap(DetailActivity.this, urls[0]);
 		}
 
 		@Override

@@ -471,9 +471,8 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 			// The new number is written into the shared parameters before the request, because
 			// NumberAccessor reads the page number from mSearchParams.
 			mSearchParams.pageNum = pageNum + "";
-			Page<ResultItem> item = NumberAccessor.getNumberResult(
+			return NumberAccessor.getNumberResult(
 					NumberListActivity.this, mSearchParams);
-			return item;
 		}
 
 		/**

@@ -213,9 +213,8 @@ public class UserClueActivity extends Activity {
 			hparams.put("mobile", PhoneUtil.getMdn(UserClueActivity.this));
 			hparams.put("deviceID", PhoneUtil.getEsn(UserClueActivity.this));
 			hparams.put("imsi", PhoneUtil.getImsi(UserClueActivity.this));
-			String xml = MyHttpHelper.doRequestForString(UserClueActivity.this,
+			return MyHttpHelper.doRequestForString(UserClueActivity.this,
 					url, 0, hparams);
-			return xml;
 		}
 
 		@Override

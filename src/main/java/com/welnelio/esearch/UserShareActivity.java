@@ -658,8 +658,7 @@ public class UserShareActivity extends Activity implements OnClickListener {
 		protected String doInBackground(Void... arg0) {
 			// The network call runs on the background thread; the result is only applied to views
 			// in onPostExecute.
-			String msg = NumberAccessor.getShareAppMsg(UserShareActivity.this, productId);
-			return msg;
+			return NumberAccessor.getShareAppMsg(UserShareActivity.this, productId);
 		}
 
 		@Override
@@ -728,8 +727,7 @@ public class UserShareActivity extends Activity implements OnClickListener {
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			// Blocking send on the background thread; its Boolean decides which dialog appears.
-			Boolean isSuccess = NumberAccessor.sendShareAppMsg(UserShareActivity.this, share);
-			return isSuccess;
+			return NumberAccessor.sendShareAppMsg(UserShareActivity.this, share);
 		}
 
 		@Override
