@@ -993,7 +993,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(Page<ResultItem> item) {
+		protected void onPostExecute(Page<ResultItem> page) {
 			// Spinner is removed before any outcome dialog is shown.
 			removeDialog(1);
 

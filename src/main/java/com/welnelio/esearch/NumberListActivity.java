@@ -479,31 +479,31 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 		 * 翻页异常处理。
 		 */
 		@Override
-		protected void onPostExecute(Page<ResultItem> item) {
+		protected void onPostExecute(Page<ResultItem> page) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
 			// Failures restore the old page number: a null result posts 0, a result message of
 			// "error" posts 3, and a missing or zero result count posts 1.
-			if (item == null) {
+			if (page == null) {
 				mSearchParams.pageNum = temp_pagenum + "";
 				Message msg = new Message();
 				msg.what = 0;
 				mHandler.sendMessage(msg);
-			} else if ("error".equals(item.getResultMessage())) {
+			} else if ("error".equals(page.getResultMessage())) {
 				mSearchParams.pageNum = temp_pagenum + "";
 				Message msg = new Message();
 				msg.what = 3;
 				mHandler.sendMessage(msg);
-			} else if (item.getResultCount() == null
-					|| (Integer.valueOf(item.getResultCount()) == 0)) {
+			} else if (page.getResultCount() == null
+					|| (Integer.valueOf(page.getResultCount()) == 0)) {
 				mSearchParams.pageNum = temp_pagenum + "";
 				Message msg = new Message();
 				msg.what = 1;
 				mHandler.sendMessage(msg);
 			} else {
 				// mPage is replaced only when the fetch succeeded with a non-zero count.
-				mPage = item;
+				mPage = page;
 				Message msg = new Message();
 				msg.what = 2;
 				mHandler.sendMessage(msg);
