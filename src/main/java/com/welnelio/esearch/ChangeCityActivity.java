@@ -81,7 +81,7 @@ public class ChangeCityActivity extends Activity implements OnClickListener,OnFo
 				// The launching intent is reused as the result, so any extras the caller set come
 				// back alongside CityName.
 				Intent i = getIntent();
-				i.putExtra("CityName", (String)mHotData.get(position).get("HotCity"));
+				i.putExtra("CityName", mHotData.get(position).get("HotCity"));
 				setResult(RESULT_OK, i);
 				finish();
 			}
