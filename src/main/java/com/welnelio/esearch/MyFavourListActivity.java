@@ -116,10 +116,10 @@ public class MyFavourListActivity extends Activity {
 	}
 
 	/**
-	 * isLauncher 标志是第一次使用adapter还是二次使用
+	 * isFirstLoad 标志是第一次使用adapter还是二次使用
 	 */
 
-	private void getAdapter(boolean isLauncher) {
+	private void getAdapter(boolean isFirstLoad) {
 		if (mFavourDB == null) {
 			mFavourDB = new FavourDBHelper(this);
 		}
@@ -129,7 +129,7 @@ public class MyFavourListActivity extends Activity {
 		// On first load, an empty table means nothing was ever saved. After a delete, an empty
 		// table means the last favourite was just removed, so the success text is shown before the
 		// screen closes.
-		if (isLauncher) {
+		if (isFirstLoad) {
 			mes = "暂无收藏，请添加！";
 		} else {
 			mes = "删除成功！";
@@ -154,7 +154,7 @@ public class MyFavourListActivity extends Activity {
 		} else {
 			// The first load fills the list at once. After a delete, the list is rebuilt only when
 			// OK is pressed, so the cursor stays open until then.
-			if (isLauncher) {
+			if (isFirstLoad) {
 				reSetAdapter(fc);
 			} else {
 				ad = new AlertDialog.Builder(this).setTitle(R.string.alert_dialog_tip)
