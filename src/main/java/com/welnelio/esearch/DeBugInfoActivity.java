@@ -75,21 +75,21 @@ public class DeBugInfoActivity extends Activity {
 		address = (EditText) this.findViewById(R.id.debugEditAddress);
 		phone = (EditText) this.findViewById(R.id.debugEditPhone);
 		content = (EditText)this.findViewById(R.id.debug_EditContent);
-		TextWatcherHelper twh = new TextWatcherHelper(DeBugInfoActivity.this,
+		TextWatcherHelper contentWatcher = new TextWatcherHelper(DeBugInfoActivity.this,
 				content, 50, 17);
-		content.addTextChangedListener(twh);
+		content.addTextChangedListener(contentWatcher);
 
-		TextWatcherHelper twh1 = new TextWatcherHelper(DeBugInfoActivity.this,
+		TextWatcherHelper nameWatcher = new TextWatcherHelper(DeBugInfoActivity.this,
 				name, 30, 17);
-		name.addTextChangedListener(twh1);
+		name.addTextChangedListener(nameWatcher);
 
-		TextWatcherHelper twh2 = new TextWatcherHelper(DeBugInfoActivity.this,
+		TextWatcherHelper addressWatcher = new TextWatcherHelper(DeBugInfoActivity.this,
 				address, 50, 17);
-		address.addTextChangedListener(twh2);
+		address.addTextChangedListener(addressWatcher);
 
-		TextWatcherHelper twh3 = new TextWatcherHelper(DeBugInfoActivity.this,
+		TextWatcherHelper phoneWatcher = new TextWatcherHelper(DeBugInfoActivity.this,
 				phone, 50, 17);
-		phone.addTextChangedListener(twh3);
+		phone.addTextChangedListener(phoneWatcher);
 
 		this.submit = (Button) this.findViewById(R.id.debug_BtnSubmit);
 

@@ -53,20 +53,20 @@ public class UserClueActivity extends Activity {
 		clue = (EditText) findViewById(R.id.clueclue);
 		submit = (Button) findViewById(R.id.cule_BtnSubmit);
 		
-		TextWatcherHelper twh = new TextWatcherHelper(this, name, 50);
-		name.addTextChangedListener(twh);
+		TextWatcherHelper nameWatcher = new TextWatcherHelper(this, name, 50);
+		name.addTextChangedListener(nameWatcher);
 		name.setTextColor(getResources().getColor(R.color.font_black));
 		
-		TextWatcherHelper twh1 = new TextWatcherHelper(this, address, 50);
-		address.addTextChangedListener(twh1);
+		TextWatcherHelper addressWatcher = new TextWatcherHelper(this, address, 50);
+		address.addTextChangedListener(addressWatcher);
 		address.setTextColor(getResources().getColor(R.color.font_black));
 		
-		TextWatcherHelper twh2 = new TextWatcherHelper(this, phone, 11);
-		phone.addTextChangedListener(twh2);
+		TextWatcherHelper phoneWatcher = new TextWatcherHelper(this, phone, 11);
+		phone.addTextChangedListener(phoneWatcher);
 		phone.setTextColor(getResources().getColor(R.color.font_black));
 		
-		TextWatcherHelper twh3 = new TextWatcherHelper(this, clue, 500);
-		clue.addTextChangedListener(twh3);	
+		TextWatcherHelper clueWatcher = new TextWatcherHelper(this, clue, 500);
+		clue.addTextChangedListener(clueWatcher);	
 		clue.setTextColor(getResources().getColor(R.color.font_black));
 		
 		submit.setOnClickListener(new View.OnClickListener() {
