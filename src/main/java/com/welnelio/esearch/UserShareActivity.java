@@ -86,7 +86,7 @@ public class UserShareActivity extends Activity implements OnClickListener {
 	/**
 	 * Read by position 0 to 3 in setDataFromCursorOther, so the column order here must not change.
 	 */
-	private String[] NUM_PROJECTION3 = new String[] { Phone._ID, Phone.DISPLAY_NAME,
+	private String[] PHONE_PROJECTION = new String[] { Phone._ID, Phone.DISPLAY_NAME,
 			Phone.HAS_PHONE_NUMBER, Phone.NUMBER, };
 	/**
 	 * COL_ID, COL_NAME and COL_HAS_PHONE are positions in this projection.
@@ -287,7 +287,7 @@ public class UserShareActivity extends Activity implements OnClickListener {
 		mContactData = new ArrayList<Map<String, Object>>();
 		Cursor cursor = null;
 
-		cursor = getContentResolver().query(Phone.CONTENT_URI, NUM_PROJECTION3, null, null, null);
+		cursor = getContentResolver().query(Phone.CONTENT_URI, PHONE_PROJECTION, null, null, null);
 
 		setDataFromCursorOther(cursor);
 
