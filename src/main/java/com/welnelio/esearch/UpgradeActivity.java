@@ -167,15 +167,15 @@ public class UpgradeActivity extends Activity {
 				while (!isFinishing() && (readsize = inputStream.read(buffer)) != -1) {
 					outputStream.write(buffer, 0, readsize);
 					downloadsize += readsize;
-					int process = filesize > 0 ? (int) (downloadsize * 100L / filesize) : 0;
+					int progress = filesize > 0 ? (int) (downloadsize * 100L / filesize) : 0;
 					Message mes = new Message();
-					if (process == 100) {
+					if (progress == 100) {
 						
 						mes.what = 1502;
 					} else {
 						mes.what = UPDATE_UPGRADE;
 					}
-					mes.arg1 = process;
+					mes.arg1 = progress;
 					handler.sendMessage(mes);
 					if (readsize == -1 || filesize > 0 && downloadsize >= filesize)
 						break;
