@@ -237,13 +237,13 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				mIntent = new Intent(Intent.ACTION_SENDTO, Uri
 						.parse("sms:"));
 			}
-			String share="我发现在"+cityname+"有一家很不错的商家，想跟您一起分享它！\n";
-			String share2=",地址："+mAddressText.getText().toString()+",电话："+mCallText.getText().toString()+"。\n"+
+			String shareHead="我发现在"+cityname+"有一家很不错的商家，想跟您一起分享它！\n";
+			String shareTail=",地址："+mAddressText.getText().toString()+",电话："+mCallText.getText().toString()+"。\n"+
 			"免费拨打118114可获得更多详细信息！号码百事通。";
 			// The body is the city sentence, then the displayed name, then the address and phone
 			// from the text views, so it reflects what is on screen.
-			String smsBody = share.concat(mNameText.getText().toString());
-			smsBody = smsBody.concat(share2);
+			String smsBody = shareHead.concat(mNameText.getText().toString());
+			smsBody = smsBody.concat(shareTail);
 			mIntent.putExtra("sms_body", smsBody);
 			startActivity(mIntent);
 			break;
