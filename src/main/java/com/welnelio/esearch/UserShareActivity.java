@@ -536,10 +536,10 @@ public class UserShareActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	// i == 1 closes the activity once the no-network dialog is confirmed
-	public boolean isNetworkAvailable(final int i) {
+	// type == 1 closes the activity once the no-network dialog is confirmed
+	public boolean isNetworkAvailable(final int type) {
 		// Returns true when connected. Otherwise it shows a non-cancelable dialog and returns
-		// false, and OK finishes the activity only when i is 1.
+		// false, and OK finishes the activity only when type is 1.
 		boolean netStatus = true;
 		if (!NetIOUtils.isNetworkAvailable(this)) {
 			alert = new AlertDialog.Builder(this)
@@ -551,10 +551,10 @@ public class UserShareActivity extends Activity implements OnClickListener {
 							new DialogInterface.OnClickListener() {
 
 								public void onClick(DialogInterface dialog, int id) {
-									if (i == 1) {
+									if (type == 1) {
 										UserShareActivity.this.finish();
 									}
-									if (i == 2) {
+									if (type == 2) {
 									}
 								}
 							}).create();
