@@ -14,7 +14,6 @@ import com.welnelio.esearch.model.BrandModel;
 import com.welnelio.esearch.model.SecondCategoryModel;
 import com.welnelio.esearch.utils.Util;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class BrandActivity extends BaseActivity {
@@ -55,7 +54,7 @@ public class BrandActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
                     Intent i = new Intent(mContext, BrandDetailActivity.class);
-                    i.putExtra("model", (Serializable) list.get(position));
+                    i.putExtra("model", list.get(position));
                     startActivity(i);
                 }
             });

@@ -10,7 +10,6 @@ import com.welnelio.esearch.R;
 import com.welnelio.esearch.adapter.HomeChannelListAdapter;
 import com.welnelio.esearch.model.ChannelModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class ChannelSelectActivity extends BaseActivity {
 				} else {
 					Intent intent = new Intent(mContext,
 							ChannelListActivity.class);
-					intent.putExtra("model", (Serializable) list.get(position));
+					intent.putExtra("model", list.get(position));
 					// position is the index in the filtered list, not in the app's full channel
 					// list.
 					intent.putExtra("position", position);

@@ -16,7 +16,6 @@ import com.welnelio.esearch.model.DetailModel;
 import com.welnelio.esearch.utils.data.DBUtil;
 import com.welnelio.esearch.view.ScoreSubmitDialog;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -135,7 +134,7 @@ public class FollowActivity extends BaseActivity implements FollowAdapter.CallLi
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(mContext, BrandDetailActivity.class);
-				i.putExtra("model", (Serializable) braList.get(position));
+				i.putExtra("model", braList.get(position));
 				startActivity(i);
 
 			}

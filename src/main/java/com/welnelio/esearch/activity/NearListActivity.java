@@ -38,7 +38,6 @@ import com.welnelio.esearch.utils.data.ChannelUtils;
 import com.welnelio.esearch.utils.data.DBUtil;
 import com.welnelio.esearch.utils.web.NetworkUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,7 +191,7 @@ public class NearListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent i1 = new Intent(mContext, DetailActivity.class);
-                i1.putExtra("model", (Serializable) searchList.get(position));
+                i1.putExtra("model", searchList.get(position));
                 startActivity(i1);
             }
         });
