@@ -190,9 +190,9 @@ public class NearListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Intent i1 = new Intent(mContext, DetailActivity.class);
-                i1.putExtra("model", searchList.get(position));
-                startActivity(i1);
+                Intent detailIntent = new Intent(mContext, DetailActivity.class);
+                detailIntent.putExtra("model", searchList.get(position));
+                startActivity(detailIntent);
             }
         });
         mList.setOnScrollListener(new AbsListView.OnScrollListener() {
