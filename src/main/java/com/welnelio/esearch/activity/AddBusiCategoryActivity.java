@@ -48,7 +48,7 @@ public class AddBusiCategoryActivity extends BaseActivity {
 		
 		// The first channel's children are shown at start, since secondPosition is 0. The channel
 		// list must hold at least one entry.
-		ChannelModel positionModel = (ChannelModel) firstList.get(secondPosition);
+		ChannelModel positionModel = firstList.get(secondPosition);
 		
 		seocndsList = positionModel.getChildChannelList();
 		// A channel with no children gets a single entry copying its name and id, so it can still
@@ -75,7 +75,7 @@ public class AddBusiCategoryActivity extends BaseActivity {
 				
 				seocndsList = firstList.get(position).getChildChannelList();
 				
-				ChannelModel positionModel = (ChannelModel) firstList.get(position);
+				ChannelModel positionModel = firstList.get(position);
 				
 				seocndsList = positionModel.getChildChannelList();
 				// Unlike the initial setup, this appends the parent model itself rather than a

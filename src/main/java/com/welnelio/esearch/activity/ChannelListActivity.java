@@ -365,7 +365,7 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 				 hasNext = false;
 				 return;
 			}
-			List<DetailModel> cardList = (ArrayList<DetailModel>) page.getResultList();
+			List<DetailModel> cardList = page.getResultList();
 			
 			if (cardList == null || cardList.size() == 0) {
 				 if (searchModel.getPageIndex() == 1) {
