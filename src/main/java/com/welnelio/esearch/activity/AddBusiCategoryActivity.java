@@ -25,7 +25,7 @@ public class AddBusiCategoryActivity extends BaseActivity {
 	private AddCategorySecondAdapter secondAdapter;
 	private List<ChannelModel> firstList;
 	private List<ChannelModel> seocndsList;
-	private int secondPosition = 0;
+	private int firstPosition = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,9 +46,9 @@ public class AddBusiCategoryActivity extends BaseActivity {
 		firstAdapter = new AddCategoryFirstAdapter(mContext, firstList);
 		firstListView.setAdapter(firstAdapter);
 		
-		// The first channel's children are shown at start, since secondPosition is 0. The channel
+		// The first channel's children are shown at start, since firstPosition is 0. The channel
 		// list must hold at least one entry.
-		ChannelModel positionModel = firstList.get(secondPosition);
+		ChannelModel positionModel = firstList.get(firstPosition);
 		
 		seocndsList = positionModel.getChildChannelList();
 		// A channel with no children gets a single entry copying its name and id, so it can still
