@@ -36,7 +36,7 @@ public class AboutUsActivity extends BaseActivity {
 			public boolean onLongClick(View v) {
 				try {
 					String msg = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
-					Toast.makeText(AboutUsActivity.this, msg, 1).show();
+					Toast.makeText(AboutUsActivity.this, msg, Toast.LENGTH_LONG).show();
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
