@@ -253,11 +253,11 @@ public class AddShopActivityT extends BaseActivity {
 	private void takePhone() {
 		// With EXTRA_OUTPUT the camera writes the full image to the given file, and the result
 		// intent is not read.
-		Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				getCameraStrImgPathUri());
 		// 设置视频质量,0表示最低质量,1表示最高质量。
-		cameraIntent.putExtra("android.intent.extra.videoQuality", 1);
+		cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		startActivityForResult(cameraIntent, PiC_FROM_CAMERA);
 
 	}
