@@ -243,14 +243,14 @@ public class AddShopActivityT extends BaseActivity {
 	private void getPhoto(int from, int to) {
 		PHOTO_TAG = to;
 		if (from == PiC_FROM_CAMERA) {
-			takePhone();
+			takePhoto();
 		} else if (from == PiC_FROM_ALBUM) {
-			pickPhone();
+			pickPhoto();
 		}
 
 	}
 
-	private void takePhone() {
+	private void takePhoto() {
 		// With EXTRA_OUTPUT the camera writes the full image to the given file, and the result
 		// intent is not read.
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -262,7 +262,7 @@ public class AddShopActivityT extends BaseActivity {
 
 	}
 
-	private void pickPhone() {
+	private void pickPhoto() {
 		Intent getAlbum;
 		// Below API 19 the album is opened with ACTION_GET_CONTENT for any image. From 19 on it
 		// uses ACTION_PICK on external images.
