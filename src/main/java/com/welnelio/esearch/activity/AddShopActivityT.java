@@ -72,7 +72,7 @@ public class AddShopActivityT extends BaseActivity {
 	 * request codes only tell camera from album, so getPhoto sets this before launching and
 	 * showPic reads it when the result comes back.
 	 */
-	private int PHOTO_TAG;
+	private int photoTarget;
 	private Uri mImgUri;
 	private String mImgFile;
 	private AddShopPicModel picModel;
@@ -241,7 +241,7 @@ public class AddShopActivityT extends BaseActivity {
 	}
 
 	private void getPhoto(int from, int to) {
-		PHOTO_TAG = to;
+		photoTarget = to;
 		if (from == PiC_FROM_CAMERA) {
 			takePhoto();
 		} else if (from == PiC_FROM_ALBUM) {
@@ -394,13 +394,13 @@ public class AddShopActivityT extends BaseActivity {
 		if (picModel == null) {
 			picModel = new AddShopPicModel();
 		}
-		if (PHOTO_TAG == LICENSE_TAG) {
+		if (photoTarget == LICENSE_TAG) {
 			picModel.setLicensePath(path);
 			mLicenseImg.setImageBitmap(ImageUtil.decodeBitmap(path));
-		} else if (PHOTO_TAG == LOGO_TAG) {
+		} else if (photoTarget == LOGO_TAG) {
 			picModel.setLogoPath(path);
 			mLogoImg.setImageBitmap(ImageUtil.decodeBitmap(path));
-		} else if (PHOTO_TAG == PIC_TAG) {
+		} else if (photoTarget == PIC_TAG) {
 			setPicGridView(path);
 		}
 	}
