@@ -69,7 +69,7 @@ public class DetailActivity extends BaseActivity {
 
 		// A model passed in is shown at once, with no network request.
 		if (model != null) {
-			intInfo();
+			initInfo();
 		} else {
 			String modelID = getIntent().getStringExtra("ID");
 			if (!TextUtils.isEmpty(modelID)) {
@@ -123,7 +123,7 @@ public class DetailActivity extends BaseActivity {
 		mList.setAdapter(imgAdapter);
 	}
 
-	private void intInfo() {
+	private void initInfo() {
 		setImgListView();
 		name.setText(model.getName());
 		String numStr = model.getPhone();
@@ -353,7 +353,7 @@ public class DetailActivity extends BaseActivity {
 				// Only the first result is used.
 				model = page.getResultList().get(0);
 				if (model != null) {
-					intInfo();
+					initInfo();
 					return;
 				}
 			}
