@@ -288,7 +288,7 @@ public class DetailActivity extends BaseActivity {
 		}
 		// The UI is flipped to the opposite state after the database change. This keeps
 		// hasFollowed in step with the stored follow.
-		initFollow(hasFollowed ? false : true);
+		initFollow(!hasFollowed);
 	}
 
 	@Override
