@@ -97,9 +97,9 @@ public class AdjustActivity extends BaseActivity {
 				msg.setText(s);
 				msg.setSelection(tempSelection);
 			}
-			int a = NUM_LIMIT - msgSize;
+			int remaining = NUM_LIMIT - msgSize;
 			// Clamps the remaining-count display at 0 so it never shows a negative number.
-			adjustNum.setText((a < 0 ? 0 : a) + "");
+			adjustNum.setText((remaining < 0 ? 0 : remaining) + "");
 		}
 	};
 
