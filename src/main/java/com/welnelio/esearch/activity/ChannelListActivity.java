@@ -63,7 +63,7 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 	
 	private DialogUtil dialogUtil;
 	
-	private SearchTask SearchTask;
+	private SearchTask searchTask;
 	private int lastVisibleIndex;
 	private boolean mGetDataComplete;
 	private ChannelModel tempFirstModel;
@@ -415,11 +415,11 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 			// An unfinished earlier search is cancelled so its result cannot overwrite the new
 			// one. A cancelled AsyncTask skips onPostExecute. With no network, nothing is
 			// requested and the list stays as it is.
-			if(SearchTask != null && SearchTask.getStatus() != AsyncTask.Status.FINISHED) {
-				SearchTask.cancel(true);
+			if(searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+				searchTask.cancel(true);
 			}
-			SearchTask = new SearchTask(showDialog);
-			SearchTask.execute(pageIndex);
+			searchTask = new SearchTask(showDialog);
+			searchTask.execute(pageIndex);
 		 } else {
 			 Toast.makeText(mContext, "网络不给力", Toast.LENGTH_LONG).show();
 		 }

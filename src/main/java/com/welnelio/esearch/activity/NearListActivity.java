@@ -266,20 +266,20 @@ public class NearListActivity extends BaseActivity {
             // Cancel an unfinished search so that only the newest request fills the list. A
             // cancelled AsyncTask gets onCancelled instead of onPostExecute, so an older page or
             // an older filter cannot overwrite a newer result.
-            if (SearchTask != null && SearchTask.getStatus() != AsyncTask.Status.FINISHED) {
-                SearchTask.cancel(true);
+            if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+                searchTask.cancel(true);
             }
             // Remember the requested page. The empty-result branch uses it to choose between the
             // no-data panel on page 1 and a toast on later pages.
             searchIndex = pageIndex;
-            SearchTask = new SearchTask(showDialog);
-            SearchTask.execute(pageIndex);
+            searchTask = new SearchTask(showDialog);
+            searchTask.execute(pageIndex);
         } else {
             Toast.makeText(mContext, "网络不给力", Toast.LENGTH_LONG).show();
         }
     }
 
-    private SearchTask SearchTask;
+    private SearchTask searchTask;
 
     private class SearchTask extends AsyncTask<Integer, Integer, Page<DetailModel>> {
         private boolean showDialog;
