@@ -430,12 +430,12 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 	 * re-enables paging. For example, picking only a sort keeps the current radius, district and
 	 * channel.
 	 */
-	private void setMenuSearch(String distance,String province, String city, String channel, String sort) {
+	private void setMenuSearch(String distance,String province, String district, String channel, String sort) {
 		if (distance != null) {
 			searchModel.setRadius(distance);
 		}
-		if (city != null) {
-			searchModel.setDistrict(city);
+		if (district != null) {
+			searchModel.setDistrict(district);
 		}
 		if (channel != null) {
 			searchModel.setChannelId(channel);
