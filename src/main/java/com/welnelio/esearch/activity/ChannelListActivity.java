@@ -464,13 +464,13 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 	}
 	
 	private ChannelModel getChannelModelByID(String id) {
-		int temp = 0;
+		int position = 0;
 		for (ChannelModel m : mChannelList) {
 			if (m.getId().equals(id)) {
-				firstPosition = temp;
+				firstPosition = position;
 				return m;
 			}
-			temp ++;
+			position ++;
 		}
 		return null;
 	}
