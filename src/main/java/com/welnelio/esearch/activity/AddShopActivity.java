@@ -258,9 +258,7 @@ public class AddShopActivity extends BaseActivity {
 		strImgPath = strImgPath + fileName;// 该照片的绝对路径
 		
 		SharedUtil.setString(mContext, "imgFile", strImgPath);
-		Uri uri = Uri.fromFile(out);
-		
-		return uri;
+		return Uri.fromFile(out);
 	}
 	
 	private class SubmitTask extends AsyncTask<Void, Void, Boolean> {
@@ -299,9 +297,7 @@ public class AddShopActivity extends BaseActivity {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String result = null;
-			
-			result = submit();
+			String result = submit();
 			System.out.println("result : " + result);
 			
 			// Success requires the raw response to contain exactly "success":"true" with the value
@@ -444,8 +440,7 @@ public class AddShopActivity extends BaseActivity {
 			if (!cursor.moveToFirst() || columnIndex < 0) {
 				return null;
 			}
-			String picturePath = cursor.getString(columnIndex);
-			return picturePath;	
+			return cursor.getString(columnIndex);
 		} finally {
 			cursor.close();
 		}
