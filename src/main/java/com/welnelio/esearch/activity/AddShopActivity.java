@@ -302,7 +302,7 @@ public class AddShopActivity extends BaseActivity {
 			
 			// Success requires the raw response to contain exactly "success":"true" with the value
 			// quoted. A null or empty result counts as failure.
-			return !TextUtils.isEmpty(result) && result.contains("\"success\":\"true\"") ? true : false;
+			return !TextUtils.isEmpty(result) && result.contains("\"success\":\"true\"");
 		}
 		
 		@Override
