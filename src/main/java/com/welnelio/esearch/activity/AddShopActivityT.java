@@ -625,20 +625,16 @@ public class AddShopActivityT extends BaseActivity {
 	private Uri getCameraStrImgPathUri() {
 		String strImgPath = Environment.getExternalStorageDirectory()
 				.toString() + "/DCIM/Camera/";
-		String fileName = "";
-		String str = "";
 		// The file name is the 14-digit timestamp to the second plus ".jpg".
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
-		str = df.format(date);
-		fileName = str + ".jpg";
+		String fileName = df.format(date) + ".jpg";
 
-		File file = null;
 		File dir = new File(strImgPath);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		file = new File(strImgPath, fileName);
+		File file = new File(strImgPath, fileName);
 		strImgPath = strImgPath + fileName;
 		// The camera returns no path when EXTRA_OUTPUT is set, so the target path is stored under
 		// "imgFile" for setPicFromCamera to read back.
