@@ -730,7 +730,7 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 				firstModel = null;
 				secondModel = null;
 				tempFirstModel = null;
-				isZongGongHui("");
+				setMenusForZongGongHui("");
 				lastID = "";
 				makeMenuCanClick();
 				// The channel is set to an empty string rather than null, because setMenuSearch
@@ -751,9 +751,9 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 				classMenuTxt.setText(firstModel.getName());
 				firstPosition = tempFirstPosition;
 				secondModel = null;
-				// This must run before lastID is updated, because isZongGongHui compares against
-				// the previous id to decide whether to re-enable the near and sort menus.
-				isZongGongHui(firstModel.getId());
+				// This must run before lastID is updated, because setMenusForZongGongHui compares
+				// against the previous id to decide whether to re-enable the near and sort menus.
+				setMenusForZongGongHui(firstModel.getId());
 				lastID = firstModel.getId();
 				setMenuSearch(null, null,null, firstModel.getId(), null);
 			}
@@ -826,7 +826,7 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 				setTitlle(firstModel.getName());
 				classMenuTxt.setText(secondModel.getName());
 				makeMenuCanClick();
-				isZongGongHui(secondModel.getId());
+				setMenusForZongGongHui(secondModel.getId());
 				lastID = secondModel.getId();
 				allMenuDimiss();
 				setMenuSearch(null, null, null, secondModel.getId(), null);
@@ -840,7 +840,7 @@ public class ChannelListActivity extends BaseActivity implements SearchListAdapt
 	 * radius. Leaving it, detected through lastID, restores both menus and the radius from
 	 * distanceSelect.
 	 */
-	private void isZongGongHui(String id) {
+	private void setMenusForZongGongHui(String id) {
 		
 		if (id.equals("3101010")) {
 			nearMenu.setClickable(false);
