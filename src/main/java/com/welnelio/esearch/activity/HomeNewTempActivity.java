@@ -231,11 +231,11 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 		View view = LayoutInflater.from(mContext).inflate(R.layout.main_menu,
 				null);
 		mMenu = new SlidingMenu(mContext);
-		mMenu.setMode(1);
-		mMenu.setTouchModeAbove(2);
+		mMenu.setMode(SlidingMenu.RIGHT);
+		mMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		mMenu.setBehindWidth(280);
 		mMenu.setFadeDegree(0.35f);
-		mMenu.attachToActivity(this, 0);
+		mMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 		mMenu.setMenu(view);
 		findViewById(R.id.menu_follow).setOnClickListener(this);
 		findViewById(R.id.menu_score).setOnClickListener(this);
