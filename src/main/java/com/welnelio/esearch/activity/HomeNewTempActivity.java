@@ -519,9 +519,8 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
-		// -1 is Activity.RESULT_OK. The SSO handler above sees every result first, whatever the
-		// request code.
-		if (resultCode == -1) {
+		// The SSO handler above sees every result first, whatever the request code.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == R.id.home_city) {
 				CityModel cityModel = (CityModel) data
 						.getSerializableExtra("cityModel");
