@@ -191,8 +191,7 @@ public class HomeActivity extends BaseActivity {
 
 	private void getNewChannel() {
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			// The literal 1 here matches NOT_GET_TYPE_ON_NET.
-			notGetChannelDialog(1, GET_DATA_CATEGORY);
+			notGetChannelDialog(NOT_GET_TYPE_ON_NET, GET_DATA_CATEGORY);
 		} else {
 			new GetChannelTask().execute();
 		}

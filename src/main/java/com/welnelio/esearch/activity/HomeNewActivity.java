@@ -487,7 +487,7 @@ public class HomeNewActivity extends BaseActivity implements
 
 	private void getNewChannel() {
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			notGetDataDialog(1, GET_DATA_CHANNEL);
+			notGetDataDialog(NOT_GET_TYPE_ON_NET, GET_DATA_CHANNEL);
 		} else {
 			GetChannelTask getChannelTask = new GetChannelTask(
 					HomeNewActivity.this, getDialogUtil());
@@ -499,7 +499,7 @@ public class HomeNewActivity extends BaseActivity implements
 
 	private void getTuijian() {
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			notGetDataDialog(GET_DATA_RECOMMEND, GET_DATA_RECOMMEND);
+			notGetDataDialog(NOT_GET_TYPE_ON_NET, GET_DATA_RECOMMEND);
 		} else {
 			GetRecommendTask getTuiJianTask = new GetRecommendTask(
 					HomeNewActivity.this, getDialogUtil());

@@ -473,9 +473,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 	 */
 	private void getNewChannel() {
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			// The second argument uses the same value as GET_DATA_CHANNEL, which getDataAgain maps
-			// back to this method.
-			notGetDataDialog(1, 0);
+			notGetDataDialog(NOT_GET_TYPE_ON_NET, GET_DATA_CHANNEL);
 		} else {
 			GetChannelTask getChannelTask = new GetChannelTask(
 					HomeNewTempActivity.this, getDialogUtil());
@@ -489,9 +487,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 	 */
 	private void getTuijian() {
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			// The second argument uses the same value as GET_DATA_RECOMMEND, which getDataAgain
-			// maps back to this method.
-			notGetDataDialog(1, 1);
+			notGetDataDialog(NOT_GET_TYPE_ON_NET, GET_DATA_RECOMMEND);
 		} else {
 			GetRecommendTask getTuiJianTask = new GetRecommendTask(
 					HomeNewTempActivity.this, getDialogUtil());
