@@ -565,11 +565,11 @@ public class HomeActivity extends BaseActivity {
 				String modelId = model.getId();
 				// These two channel ids open their own activities with only the id. Every other
 				// channel passes the whole model and its position.
-				if(modelId.equals("62010020")){
+				if(modelId.equals(GSRECRUIT_ID)){
 					Intent intent = new Intent(mContext, GanSuRecruitActivity.class);
 					intent.putExtra("ChannelId", modelId);
 					mContext.startActivity(intent);
-				}else if (modelId.equals("62010021")) {
+				}else if (modelId.equals(GSTRANSACTION_ID)) {
 					Intent intent = new Intent(mContext, GanSuTransactionActivity.class);
 					intent.putExtra("ChannelId", modelId);
 					mContext.startActivity(intent);
