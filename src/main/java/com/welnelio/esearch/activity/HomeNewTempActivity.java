@@ -361,12 +361,10 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 			mLlSearch.setVisibility(View.GONE);
 			break;
 			case R.id.menu_follow:
-				Intent intent1 = new Intent(mContext, FollowActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(mContext, FollowActivity.class));
 				break;
 			case R.id.menu_score:
-				Intent intent6 = new Intent(mContext, ScoreActivity.class);
-				startActivity(intent6);
+				startActivity(new Intent(mContext, ScoreActivity.class));
 				break;
 			case R.id.menu_clean:
 				DataCleanManager.cleanBaseData(mContext);
@@ -376,8 +374,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 				startActivity(new Intent(mContext, IntroduceVersionActivity.class));
 				break;
 			case R.id.menu_feedback:
-				Intent intent4 = new Intent(mContext, FeedBackActivity.class);
-				startActivity(intent4);
+				startActivity(new Intent(mContext, FeedBackActivity.class));
 				break;
 			case R.id.menu_apdate:
 				checkUpdate();
