@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 	private final String ZIP_NAME = "pic.zip";
 	private ViewPager viewPager;// 新手引导界面
 
-	private ImageView startActivity;// 点击开始使用按钮
+	private ImageView startButton;// 点击开始使用按钮
 	private int[] images;
 	private boolean hasCity;
 	private LocUtil locUtil;
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 	private void showViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.help_view_pager);
 		viewPager.setVisibility(View.VISIBLE);
-		startActivity = (ImageView) findViewById(R.id.help_start);
+		startButton = (ImageView) findViewById(R.id.help_start);
 		images = new int[] { R.drawable.help_1, R.drawable.help_2, R.drawable.help_3, R.drawable.help_4 };
 		// 装载页数集合
 		List<View> viewList = new ArrayList<View>();
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
 		viewPager.setAdapter(new ViewPagerAdapter(viewList));
 		viewPager.setOnPageChangeListener(new JRTJViewPagerListner());
 
-		startActivity.setOnClickListener(new View.OnClickListener() {
+		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Stored first, so the next launch skips the guide and routes straight from
@@ -414,9 +414,9 @@ public class MainActivity extends BaseActivity {
 		public void onPageSelected(int position) {
 			// The start button is visible only on the last guide page.
 			if (position == images.length - 1) {
-				startActivity.setVisibility(View.VISIBLE);
+				startButton.setVisibility(View.VISIBLE);
 			} else {
-				startActivity.setVisibility(View.GONE);
+				startButton.setVisibility(View.GONE);
 			}
 		}
 
