@@ -390,7 +390,7 @@ public class HomeActivity extends BaseActivity {
 			final String type = model.getMsType();
 			final String id = model.getId();
 			final String url = model.getMsUrl();
-			final String title_url = model.getMsTitle();
+			final String title = model.getMsTitle();
 
 			v.setOnClickListener(new OnClickListener() {
 				@Override
@@ -398,7 +398,7 @@ public class HomeActivity extends BaseActivity {
 					// Type "1" opens a web page with the url and title, and type "2" opens a
 					// channel by id. Any other type ignores the click.
 					if (type.equals("1")) {
-						goWeb(url, title_url);
+						goWeb(url, title);
 					} else if (type.equals("2")) {
 						goChannel(id);
 					}
