@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity {
 		} else if (type == NOT_GET_TYPE_ON_SERVICE) {
 			dialogUtil.setMessage("\u52a0\u8f7d\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u52a0\u8f7d");
 		}
-		dialogUtil.setNegativeButton("\u5426", new DetroyAppListener(channelDialog));
+		dialogUtil.setNegativeButton("\u5426", new DismissDialogListener(channelDialog));
 		dialogUtil.setPositiveButton("\u91cd\u65b0\u52a0\u8f7d", new StartTaskListener(task,
 				channelDialog));
 		channelDialog.show();
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
 			dialogUtil.setTitle("\u63d0\u793a");
 			dialogUtil.setMessage("\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u662f\u5426\u91cd\u65b0\u52a0\u8f7d");
 			dialogUtil
-					.setNegativeButton("\u5426", new DetroyAppListener(tjDialog));
+					.setNegativeButton("\u5426", new DismissDialogListener(tjDialog));
 			dialogUtil.setPositiveButton("\u91cd\u65b0\u52a0\u8f7d", new StartTaskListener(
 					GET_DATA_TJ, tjDialog));
 			tjDialog.show();
@@ -272,11 +272,11 @@ public class HomeActivity extends BaseActivity {
 	 * Despite its use on the negative button, this listener only dismisses its dialog and stops
 	 * nothing else.
 	 */
-	private class DetroyAppListener implements OnClickListener {
+	private class DismissDialogListener implements OnClickListener {
 
 		private Dialog dialog;
 
-		public DetroyAppListener(Dialog dialog) {
+		public DismissDialogListener(Dialog dialog) {
 			this.dialog = dialog;
 		}
 
@@ -903,7 +903,7 @@ public class HomeActivity extends BaseActivity {
 				tjDialog = dialogUtil.getYesOrNoDialog();
 				dialogUtil.setTitle("\u63d0\u793a");
 				dialogUtil.setMessage(msg);
-				dialogUtil.setNegativeButton("\u5426", new DetroyAppListener(
+				dialogUtil.setNegativeButton("\u5426", new DismissDialogListener(
 						tjDialog));
 				dialogUtil.setPositiveButton("\u91cd\u65b0\u52a0\u8f7d", new StartTaskListener(
 						GET_DATA_TJ, tjDialog));
