@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity {
 		mList = (ListView) findViewById(R.id.home_class_list);
 		mRecognizerDialog=new RecognizerDialog(this, "appid=YOUR_IFLYTEK_APP_ID");
 		mRecognizerDialog.setEngine("sms", null, null);
-		 mRecognizerDialog.setListener(new voiceSearchListener());
+		 mRecognizerDialog.setListener(new VoiceSearchListener());
 		menu.setOnClickListener(this);
 		searchPart.setOnClickListener(this);
 		voiceSearch.setOnClickListener(this);
@@ -1055,7 +1055,7 @@ public class HomeActivity extends BaseActivity {
 				});
 	}
 
-	private class voiceSearchListener implements RecognizerDialogListener {
+	private class VoiceSearchListener implements RecognizerDialogListener {
 
 		@Override
 		public void onEnd(SpeechError error) {
