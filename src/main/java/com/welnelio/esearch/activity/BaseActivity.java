@@ -61,7 +61,7 @@ public class BaseActivity extends Activity implements OnClickListener {
     private TextView updatingMsg, updatingInstall, updatingCancel;
     private ProgressBar progressBar;
     private boolean mCanUpdate; // 是否有更新，如果false，也有可能是网络错误或则读取数据错误
-    private boolean isOptional; // 是否强制更新
+    private boolean isForced; // 是否强制更新
 
     private String mAppAddress;
 
@@ -221,8 +221,8 @@ public class BaseActivity extends Activity implements OnClickListener {
     }
 
     public void updateDialog(boolean netIsOk, final boolean canUpdate,
-            boolean mIsOptional, String appAddress) {
-        isOptional = mIsOptional;
+            boolean forced, String appAddress) {
+        isForced = forced;
         mAppAddress = appAddress;
         mCanUpdate = canUpdate;
         LinearLayout view = (LinearLayout) LayoutInflater.from(mContext)
@@ -239,7 +239,7 @@ public class BaseActivity extends Activity implements OnClickListener {
         dialog.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (isOptional) {
+                if (isForced) {
                     destroyApp();
                 }
 
@@ -262,7 +262,7 @@ public class BaseActivity extends Activity implements OnClickListener {
         dialog.show();
         if (canUpdate) {
             msg.setText("检测的最新版本，请及时更新。");
-            if (isOptional) {
+            if (isForced) {
                 cancel.setText("退出");
             }
         } else {
@@ -342,7 +342,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                     "application/vnd.android.package-archive");
         }
         startActivity(intent);
-        if (isOptional) {
+        if (isForced) {
             destroyApp();
         }
     }
@@ -534,7 +534,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                         thread.interrupt();
                         thread = null;
                     }
-                    if (isOptional) {
+                    if (isForced) {
                         destroyApp();
                     } else {
                         ad.dismiss();
@@ -564,7 +564,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mContext.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-                        if (isOptional) {
+                        if (isForced) {
                             destroyApp();
                         } else {
                             dismissAllDialog();
@@ -575,7 +575,7 @@ public class BaseActivity extends Activity implements OnClickListener {
             builder.setOnCancelListener(new OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (isOptional) {
+                    if (isForced) {
                         destroyApp();
                     }
                 }
@@ -598,7 +598,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    if (isOptional) {
+                                    if (isForced) {
                                         destroyApp();
                                     } else {
                                         dismissAllDialog();
@@ -613,7 +613,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    if (isOptional) {
+                                    if (isForced) {
                                         destroyApp();
                                     } else {
                                         dismissAllDialog();
