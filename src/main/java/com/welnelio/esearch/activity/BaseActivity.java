@@ -57,7 +57,7 @@ public class BaseActivity extends Activity implements OnClickListener {
     protected View mBack;
 
     private DialogUtil dialogUtil;
-    private Dialog dialog, ad;
+    private Dialog dialog, cancelDialog;
     private TextView updatingMsg, updatingInstall, updatingCancel;
     private ProgressBar progressBar;
     private boolean mCanUpdate; // 是否有更新，如果false，也有可能是网络错误或则读取数据错误
@@ -169,8 +169,8 @@ public class BaseActivity extends Activity implements OnClickListener {
     }
 
     private void dismissAllDialog() {
-        if (ad != null && ad.isShowing()) {
-            ad.dismiss();
+        if (cancelDialog != null && cancelDialog.isShowing()) {
+            cancelDialog.dismiss();
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -524,7 +524,7 @@ public class BaseActivity extends Activity implements OnClickListener {
             if (dialogUtil == null) {
                 dialogUtil = new DialogUtil(mContext);
             }
-            ad = dialogUtil.getYesOrNoDialog();
+            cancelDialog = dialogUtil.getYesOrNoDialog();
             dialogUtil.setTitle("提示");
             dialogUtil.setMessage("您确定要取消更新吗？");
             dialogUtil.setNegativeButton("确定", new OnClickListener() {
@@ -537,7 +537,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                     if (isForced) {
                         destroyApp();
                     } else {
-                        ad.dismiss();
+                        cancelDialog.dismiss();
                         dialog.dismiss();
                     }
                 }
@@ -546,10 +546,10 @@ public class BaseActivity extends Activity implements OnClickListener {
             dialogUtil.setPositiveButton("取消", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.dismiss();
+                    cancelDialog.dismiss();
                 }
             });
-            ad.show();
+            cancelDialog.show();
         }
     }
 
