@@ -374,7 +374,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 
     public void upgrade() {
         if (thread == null || !thread.isAlive()) {
-            thread = new MyThread();
+            thread = new DownloadThread();
             thread.start();
         }
         changeProgress(0);
@@ -416,7 +416,7 @@ public class BaseActivity extends Activity implements OnClickListener {
         return result;
     }
 
-    private class MyThread extends Thread {
+    private class DownloadThread extends Thread {
         @Override
         public void run() {
             if (mAppAddress != null) {

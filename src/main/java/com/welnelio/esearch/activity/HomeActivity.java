@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity {
 	private RecognizerDialog mRecognizerDialog;
 	private String mVoiceText;
 
-	private class MyThread extends Thread {
+	private class GetCategoryThread extends Thread {
 		@Override
 		public void run() {
 			setCategoryGrid();
@@ -119,7 +119,7 @@ public class HomeActivity extends BaseActivity {
 		setContentView(R.layout.activity_home);
 		initView();
 		if (threadBrand == null) {
-			threadBrand = new MyThread();
+			threadBrand = new GetCategoryThread();
 		}
 		// Reading the category database happens off the main thread. The grid adapter is set later
 		// on the main thread when BRAND_TAG arrives.
