@@ -289,9 +289,9 @@ public class HomeNewActivity extends BaseActivity implements
 	 * Keeps only the channels whose normal tag is not "1".
 	 */
 	private List<ChannelModel> getChannelList() {
-		List<ChannelModel> assList = mApp.getChannelList();
+		List<ChannelModel> allChannels = mApp.getChannelList();
 		List<ChannelModel> cList = new ArrayList<ChannelModel>();
-		for (ChannelModel model : assList) {
+		for (ChannelModel model : allChannels) {
 			if (!model.getNormalTag().equals("1")) {
 				cList.add(model);
 			}
