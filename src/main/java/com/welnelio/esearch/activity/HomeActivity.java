@@ -68,7 +68,6 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +152,7 @@ public class HomeActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(mContext,
 						SecondCategoryActivity.class);
-				intent.putExtra("model", (Serializable) categoryList
+				intent.putExtra("model", categoryList
 						.get(position));
 				startActivity(intent);
 			}
@@ -575,7 +574,7 @@ public class HomeActivity extends BaseActivity {
 					mContext.startActivity(intent);
 				} else {
 					Intent intent = new Intent(mContext, ChannelListActivity.class);
-					intent.putExtra("model", (Serializable) list.get(position));
+					intent.putExtra("model", list.get(position));
 					intent.putExtra("position", position);
 					startActivity(intent);
 				}

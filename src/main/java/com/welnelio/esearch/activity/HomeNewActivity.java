@@ -55,7 +55,6 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,7 +180,7 @@ public class HomeNewActivity extends BaseActivity implements
 					int position, long id) {
 				Intent intent = new Intent(mContext,
 						SecondCategoryActivity.class);
-				intent.putExtra("model", (Serializable) mNumberGroupList.get(position));
+				intent.putExtra("model", mNumberGroupList.get(position));
 				startActivity(intent);
 			}
 		});

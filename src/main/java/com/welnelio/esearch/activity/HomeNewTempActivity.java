@@ -55,7 +55,6 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,9 +184,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 					int position, long id) {
 				Intent intent = new Intent(mContext,
 						SecondCategoryActivity.class);
-				// The model is passed as a Serializable extra, so the runtime object must
-				// implement Serializable or the cast throws.
-				intent.putExtra("model", (Serializable)mNumberGroupList.get(position));
+				intent.putExtra("model", mNumberGroupList.get(position));
 				startActivity(intent);
 			}
 		});
