@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity {
 		setTJAndChannel();
 		setMenu();
 		initCityRoot();
-		new CheckUpdate(mContext).startUpdate(0);
+		new CheckUpdate(mContext).startUpdate(CheckUpdate.UPDATE_AUTO);
 	}
 
 	private ImageView menu;
@@ -989,7 +989,7 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void update() {
-		new CheckUpdate(mContext).startUpdate(1);
+		new CheckUpdate(mContext).startUpdate(CheckUpdate.UPDATE_MANUAL);
 	}
 
 	private void goEvaluat() {

@@ -253,7 +253,7 @@ public class HomeNewActivity extends BaseActivity implements
 		mBannerPagerAdapter.setOnBannerClickListener(this);
 		initCity();
 		// 检查版本
-		new CheckUpdate(mContext).startUpdate(0);
+		new CheckUpdate(mContext).startUpdate(CheckUpdate.UPDATE_AUTO);
 
 		// The category thread starts only after mNumberGroupAdapter exists, because the handler
 		// message it posts calls notifyDataSetChanged on that adapter.
@@ -427,7 +427,7 @@ public class HomeNewActivity extends BaseActivity implements
 	}
 
 	private void checkUpdate() {
-		new CheckUpdate(mContext).startUpdate(1);
+		new CheckUpdate(mContext).startUpdate(CheckUpdate.UPDATE_MANUAL);
 	}
 
 	private void goEvaluat() {

@@ -260,7 +260,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 		// 初始化推荐及频道
 		setTuiJianAndChannel();
 		// 版本更新
-		new CheckUpdate(mContext).startUpdate(0);
+		new CheckUpdate(mContext).startUpdate(CheckUpdate.UPDATE_AUTO);
 
 		GetCategoryThread getCategoryThread = new GetCategoryThread();
 		getCategoryThread.start();
@@ -409,7 +409,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 	 * 检查更新
 	 */
 	private void checkUpdate() {
-		new CheckUpdate(mContext).startUpdate(1);
+		new CheckUpdate(mContext).startUpdate(CheckUpdate.UPDATE_MANUAL);
 	}
 
 	/**
