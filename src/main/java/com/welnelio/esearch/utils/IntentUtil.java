@@ -11,19 +11,18 @@ import java.util.List;
 public class IntentUtil {
     public static Intent getMarketIntent(Context mContext) {
         String pkgName = mContext.getPackageName();
-        Uri localUri = Uri.parse("market://details?id=" + pkgName);
-        Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-        return localIntent;
+        Uri uri = Uri.parse("market://details?id=" + pkgName);
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
     /**
      * True only when at least one activity resolves the intent; a null or empty list gives false.
      */
-    public static boolean hasIntent(Context mContext, Intent paramIntent) {
+    public static boolean hasIntent(Context mContext, Intent intent) {
         boolean hasIntent = false;
-        List<ResolveInfo> localList = mContext.getPackageManager()
-                .queryIntentActivities(paramIntent, 32);
-        if (localList != null && localList.size() > 0) {
+        List<ResolveInfo> activities = mContext.getPackageManager()
+                .queryIntentActivities(intent, 32);
+        if (activities != null && activities.size() > 0) {
             hasIntent = true;
         }
         return hasIntent;
