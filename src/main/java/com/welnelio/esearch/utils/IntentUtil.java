@@ -2,6 +2,7 @@ package com.welnelio.esearch.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.Toast;
@@ -21,7 +22,7 @@ public class IntentUtil {
     public static boolean hasIntent(Context mContext, Intent intent) {
         boolean hasIntent = false;
         List<ResolveInfo> activities = mContext.getPackageManager()
-                .queryIntentActivities(intent, 32);
+                .queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         if (activities != null && activities.size() > 0) {
             hasIntent = true;
         }
