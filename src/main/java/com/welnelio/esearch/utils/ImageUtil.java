@@ -82,8 +82,7 @@ public class ImageUtil {
             is = context.getAssets().open(bitmapName);
             int i;
             while ((i = is.read()) > -1) {
-                // 0X88 is the same value as XOR_CONST.
-                list.add((byte) (i ^ 0X88));
+                list.add((byte) (i ^ XOR_CONST));
             }
             byte[] imgBytes = new byte[list.size()];
             int k = 0;
