@@ -94,7 +94,7 @@ public class DialogUtil {
         AnimationLeToRight.setDuration(500);
         AnimationLeToRight
                 .setInterpolator(new AccelerateDecelerateInterpolator());
-        AnimationLeToRight.setRepeatCount(-1);
+        AnimationLeToRight.setRepeatCount(Animation.INFINITE);
         AnimationLeToRight.setRepeatMode(Animation.REVERSE);
         point_1.setAnimation(AnimationLeToRight);
 
@@ -104,7 +104,7 @@ public class DialogUtil {
         RightToLeAnimation.setDuration(500);
         RightToLeAnimation
                 .setInterpolator(new AccelerateDecelerateInterpolator());
-        RightToLeAnimation.setRepeatCount(-1);
+        RightToLeAnimation.setRepeatCount(Animation.INFINITE);
         RightToLeAnimation.setRepeatMode(Animation.REVERSE);
         point_2.setAnimation(RightToLeAnimation);
     }
