@@ -13,7 +13,6 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welnelio.esearch.R;
@@ -112,7 +111,7 @@ public class DialogUtil {
     private View getDialogView() {
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.loading_dialog, null);
-        animatPart = (RelativeLayout) view.findViewById(R.id.animat_part);
+        animatPart = view.findViewById(R.id.animat_part);
         point_1 = (ImageView) view.findViewById(R.id.point_1);
         point_2 = (ImageView) view.findViewById(R.id.point_2);
         return view;
@@ -120,7 +119,7 @@ public class DialogUtil {
     private View getDialogPointView() {
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.loading_dialog_only_point, null);
-        animatPart = (RelativeLayout) view.findViewById(R.id.animat_part);
+        animatPart = view.findViewById(R.id.animat_part);
         point_1 = (ImageView) view.findViewById(R.id.point_1);
         point_2 = (ImageView) view.findViewById(R.id.point_2);
         return view;
