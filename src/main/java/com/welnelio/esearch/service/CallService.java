@@ -36,7 +36,7 @@ public class CallService extends Service{
 	private int starNum;
 	private View scoreView;
 	private WindowManager mWM;
-	private WindowManager.LayoutParams mWMarams;
+	private WindowManager.LayoutParams mWMParams;
 	private String number;
 	private Context mContext;
 	private final int SHOW_DIALOG = 1001;
@@ -50,7 +50,7 @@ public class CallService extends Service{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_DIALOG:
-				mWM.addView(scoreView, mWMarams);				
+				mWM.addView(scoreView, mWMParams);				
 				break;
 			case CLOSE_DIALOG:				
 				if(scoreView != null){					
@@ -112,7 +112,7 @@ public class CallService extends Service{
 		// With no stored score for this number there is nothing to rate, so the service stops at
 		// once.
 		if(model != null){		
-			mWMarams = getWMParams();
+			mWMParams = getWMParams();
 			scoreView = getScoreDialogView();				
 			showPopWindowHandler.sendEmptyMessage(SHOW_DIALOG);
 		}else{
