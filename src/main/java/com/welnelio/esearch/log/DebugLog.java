@@ -19,8 +19,7 @@ public class DebugLog {
                 & ApplicationInfo.FLAG_DEBUGGABLE);
     }
 
-    public static void InitLogMode(int iflags) {
-        int flags = iflags;
+    public static void InitLogMode(int flags) {
         if (flags > 0) // debugable
         {
             DebugLogFlag = true;
