@@ -30,9 +30,9 @@ public class Utils {
 	public static String getCurrentVersion(Activity mActivity) {
 		String mCurrentVersionName = "";
 
-		PackageManager upgradesInfo = mActivity.getPackageManager();
+		PackageManager packageManager = mActivity.getPackageManager();
 		try {
-			PackageInfo packageInfo = upgradesInfo.getPackageInfo(
+			PackageInfo packageInfo = packageManager.getPackageInfo(
 					mActivity.getPackageName(), 0);
 			// Appending "" turns a null versionName into the string "null". If the package is not
 			// found, the empty string set above is returned.

@@ -55,10 +55,10 @@ public class CheckUpdate {
 	public void startUpdate(int updateType) {
 		// Kept in a field that the task reads in onPreExecute and onPostExecute.
 		mUpdateType = updateType;
-		PackageManager upgradesInfo = mContext.getPackageManager(); // 获取包管理器
+		PackageManager packageManager = mContext.getPackageManager(); // 获取包管理器
 		try {
 			// 通过包管理器获取指定包名的包信息
-			PackageInfo packageInfo = upgradesInfo.getPackageInfo(
+			PackageInfo packageInfo = packageManager.getPackageInfo(
 					mContext.getPackageName(), 0);
 			// 记录当前版本号
 			currentVersionCode = packageInfo.versionCode;
