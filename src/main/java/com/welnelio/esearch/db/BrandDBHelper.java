@@ -102,9 +102,7 @@ public class BrandDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         db.beginTransaction();
         String cul[] = new String[] { FIRST_ID, FIRST_NAME, FIRST_IMG };
-        // SECOND_SORT and FIRST_SORT both name "sort", so this orders first_category by its own
-        // sort column.
-        Cursor cursor = db.query(FIRST_TABLE_NAME, cul, null, null, null, null, SECOND_SORT);
+        Cursor cursor = db.query(FIRST_TABLE_NAME, cul, null, null, null, null, FIRST_SORT);
         db.setTransactionSuccessful();
         db.endTransaction();
         return cursor;
