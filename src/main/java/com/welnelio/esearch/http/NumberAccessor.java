@@ -298,7 +298,7 @@ public class NumberAccessor {
 		Cursor cursor = db.select("city_name", location);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				String citycode = cursor.getString(2);
+				String citycode = cursor.getString(CityDBHelper.CITY_CODE_INDEX);
 				map.put("region", citycode);
 			}
 			cursor.close();
