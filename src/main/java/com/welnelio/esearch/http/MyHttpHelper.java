@@ -20,9 +20,9 @@ import java.util.Map;
  */
 public class MyHttpHelper {
 	/** POST 表单提交 */
-	private static final int METHOD_POST = 0;
+	public static final int METHOD_POST = 0;
 	/** GET 请求 */
-	private static final int METHOD_GET = 1;
+	public static final int METHOD_GET = 1;
 
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int SO_TIMEOUT = 30000;

@@ -99,7 +99,7 @@ public class NumberAccessor {
 			// The reply is expected to be a JSON object with isoptional, path, version and desc;
 			// optString turns a missing field into an empty string.
 			String remoteversion = MyHttpHelper.doRequestForString(context,
-					uri, 0, maps);
+					uri, MyHttpHelper.METHOD_POST, maps);
 			if (null != remoteversion && !"".equals(remoteversion)) {
 
 				versionInfo = new VersionInfo();
@@ -169,7 +169,7 @@ public class NumberAccessor {
 		map.put("Page", search.pageNum);
 		map.put("PageSize", search.pageSize);
 		String xml = MyHttpHelper.doRequestForString(context, url,
-				1, map);
+				MyHttpHelper.METHOD_GET, map);
 		
 		// parseXml gets the SearchParams so the returned page carries the requested page number
 		// and size.
@@ -305,7 +305,7 @@ public class NumberAccessor {
 			db.close();
 		}
 		String content = MyHttpHelper.doRequestForString(context, url,
-				0, map);
+				MyHttpHelper.METHOD_POST, map);
 
 		Admob admob = null;
 		// An empty or null reply yields null without any parsing.
@@ -411,7 +411,7 @@ public class NumberAccessor {
 			// Requests the URL with a null parameter map and the values 20000 and 30000; an
 			// IOException is logged and leaves the returned stream null.
 			HttpEntity entity = MyHttpHelper.doRequestForEntity(context, url,
-					1, null, 20000, 30000);
+					MyHttpHelper.METHOD_GET, null, 20000, 30000);
 			ins = entity.getContent();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -465,7 +465,7 @@ public class NumberAccessor {
 		map.put("CH_id", serialnumber);
 		map.put("version", zqInfo_version);
 		String content = MyHttpHelper.doRequestForString(context, url,
-				0, map);
+				MyHttpHelper.METHOD_POST, map);
 
 		return parseNameCardInfo(content);
 	}
@@ -557,7 +557,7 @@ public class NumberAccessor {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Region", city_code);
 		String xmlStr = MyHttpHelper.doRequestForString(context, url,
-				0, map);
+				MyHttpHelper.METHOD_POST, map);
 
 		return parseTagList(xmlStr);
 	}
@@ -652,7 +652,7 @@ public class NumberAccessor {
 
 		maps.put("req", getJSONObjectString(req).toString());
 
-		String resJson = MyHttpHelper.doRequestForString(c, url, 0, maps);
+		String resJson = MyHttpHelper.doRequestForString(c, url, MyHttpHelper.METHOD_POST, maps);
 
 		DebugLog.i("getShareAppMsg>>>>", resJson);
 		DebugLog.i("getShareAppMsg  url >>>>", url);
@@ -707,7 +707,7 @@ public class NumberAccessor {
 
 		maps.put("req", getJSONObjectString(req).toString());
 
-		String resJson = MyHttpHelper.doRequestForString(c, url, 0, maps);
+		String resJson = MyHttpHelper.doRequestForString(c, url, MyHttpHelper.METHOD_POST, maps);
 
 		if (null != resJson && !"".equals(resJson)) {
 			try {

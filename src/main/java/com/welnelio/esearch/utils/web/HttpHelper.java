@@ -60,7 +60,8 @@ public class HttpHelper {
 			Map<String, String> params, int connTimeoutMs, int readTimeoutMs)
 			throws IOException {
 		HttpEntity entity = MyHttpHelper.doRequestForEntity(context, url,
-				method == METHOD_POST ? 0 : 1,
+				method == METHOD_POST ? MyHttpHelper.METHOD_POST
+						: MyHttpHelper.METHOD_GET,
 				params == null ? null : new HashMap<String, String>(params),
 				connTimeoutMs, readTimeoutMs);
 		if (entity == null) {
