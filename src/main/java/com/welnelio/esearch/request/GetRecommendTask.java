@@ -52,7 +52,7 @@ public class GetRecommendTask extends AsyncTask<Void, Void, Boolean> {
 		map.put("cityCode", SharedUtil.getCityCode(mContext));
 		String jsonString;
 		try {
-			jsonString = HttpHelper.doRequestForString(mContext, url, 1, map,
+			jsonString = HttpHelper.doRequestForString(mContext, url, HttpHelper.METHOD_POST, map,
 					true);
 			if (!TextUtils.isEmpty(jsonString)) {
 				JSONObject json = new JSONObject(jsonString);

@@ -223,7 +223,7 @@ public class CallService extends Service{
 			map.put("imei", PhoneUtil.getImei(mContext));
 			map.put("imsi", PhoneUtil.getImsi(mContext));
 			try {
-				String respone = HttpHelper.doRequestForString(mContext, url, 1, 
+				String respone = HttpHelper.doRequestForString(mContext, url, HttpHelper.METHOD_POST, 
 						map, true);
 				if(!TextUtils.isEmpty(respone)){
 					JSONObject json = new JSONObject(respone);					

@@ -130,7 +130,7 @@ public class CheckUpdate {
 				}
 
 				String buffer = HttpHelper.doRequestForString(mContext,
-						upgrade_url, 1, hashMap, true);// 获取服务器返回的json数据
+						upgrade_url, HttpHelper.METHOD_POST, hashMap, true);// 获取服务器返回的json数据
 				Log.i("test", buffer);
 				// An empty reply, a JSON error or "success" false all end in false.
 				if (!TextUtils.isEmpty(buffer)) {

@@ -33,7 +33,7 @@ public class ChannelUtils {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("cityCode", SharedUtil.getCityCode(context));
 		try {
-			String jsonString = HttpHelper.doRequestForString(context, url, 1,
+			String jsonString = HttpHelper.doRequestForString(context, url, HttpHelper.METHOD_POST,
 					map, true);
 			if (!TextUtils.isEmpty(jsonString)) {
 				JSONObject json = new JSONObject(jsonString);
@@ -91,7 +91,7 @@ public class ChannelUtils {
 		map.put("pageIndex", String.valueOf(pageIndex));
 		map.put("pageSize", PAGE_SIZE);
 		try {
-			String jsonString = HttpHelper.doRequestForString(context, url, 1,
+			String jsonString = HttpHelper.doRequestForString(context, url, HttpHelper.METHOD_POST,
 					map, true);
 			if (!TextUtils.isEmpty(jsonString)) {
 				JSONObject json = new JSONObject(jsonString);

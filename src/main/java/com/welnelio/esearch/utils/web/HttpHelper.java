@@ -20,7 +20,7 @@ import java.util.Map;
 public class HttpHelper {
 
 	/** method 取 1 为 POST，其余为 GET */
-	private static final int METHOD_POST = 1;
+	public static final int METHOD_POST = 1;
 
 	/** 默认连接超时（毫秒） */
 	private static final int CONN_TIMEOUT = 10000;
