@@ -75,11 +75,11 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
         cv.put(CONTENT, content);
         cv.put(TIME, time);
         SQLiteDatabase db = this.getReadableDatabase();
-        String[] city_content = { cityname };
+        String[] cityArgs = { cityname };
         // Only rows of the same city are scanned, so identical content under another city still
         // gets its own row.
         Cursor c = db.query(HISTORY_TABLE_NAME, new String[] { ID, CONTENT }, CITY + "=?",
-                city_content, null, null, null);
+                cityArgs, null, null, null);
         long result = 0;
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             // 如果该城市下已经存在相同的历史记录，便更新该记录的时间，否则插入新的记录
