@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 public class TextWatcherHelper implements TextWatcher {
-	private CharSequence temp;
+	private CharSequence text;
 	private int selectionStart;
 	private int selectionEnd;
 	private int max = 0;
@@ -36,7 +36,7 @@ public class TextWatcherHelper implements TextWatcher {
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		temp = s;
+		text = s;
 	}
 
 	@Override
@@ -48,13 +48,13 @@ public class TextWatcherHelper implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		selectionStart = mEditText.getSelectionStart();
 		selectionEnd = mEditText.getSelectionEnd();
-		if (temp.length() > max) {
+		if (text.length() > max) {
 			Toast toast = Toast.makeText(mActivity, "不可超过" + max + "字", Toast.LENGTH_SHORT);
 			toast.setGravity(gravity, 0, 0);
 			toast.show();
 			// With max 10 and 13 characters after a paste that ends at cursor 13, 13 - (13 - 10) =
 			// 10, so characters 10 to 13 are removed.
-			s.delete(selectionStart - (temp.length() - max), selectionEnd);
+			s.delete(selectionStart - (text.length() - max), selectionEnd);
 			int tempSelection = selectionStart;
 			// setText fires this watcher again, but the text is now within max, so nothing more is
 			// cut; the saved start then restores the cursor.
