@@ -19,9 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The lists are filled in the background and handed over in onPostExecute. Each list stays null
- * when its JSON array is missing or empty, so the success callback can receive null for either
- * list or both.
+ * The lists are filled in the background and handed over in onPostExecute. The right list stays
+ * null when its JSON array is missing or empty, so the success callback can receive null for it;
+ * the left list is always made.
  */
 public class GetRecommendTask extends AsyncTask<Void, Void, Boolean> {
 	private Context mContext;
