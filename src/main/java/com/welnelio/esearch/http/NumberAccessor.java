@@ -201,7 +201,6 @@ public class NumberAccessor {
 		page.setResultMessage("success");
 		ResultItem resultItem = null;
 		ValueItem valueObj = null;
-		String nodData = null;
 		page.setPageNum(search.pageNum);
 		page.setPageSize(search.pageSize);
 		XmlPullParser pullParser = null;
@@ -250,8 +249,7 @@ public class NumberAccessor {
 						valueObj.key = pullParser.nextText();
 						break;
 					} else if (nodeName.equals("propertyValue")) {
-						nodData = pullParser.nextText();
-						valueObj.value = nodData;
+						valueObj.value = pullParser.nextText();
 						break;
 					}
 					break;
@@ -481,7 +479,6 @@ public class NumberAccessor {
 		DebugLog.d(TAG, "***getNameCardInfo : " + xmlStr);
 		ResultItem resultItem = null;
 		ValueItem valueObj = null;
-		String nodData = null;
 		XmlPullParser pullParser = null;
 		try {
 			InputStream is = new ByteArrayInputStream(xmlStr.getBytes("UTF-8"));
@@ -507,8 +504,7 @@ public class NumberAccessor {
 						valueObj.key = pullParser.nextText();
 						break;
 					} else if (nodeName.equals("propertyValue")) {
-						nodData = pullParser.nextText();
-						valueObj.value = nodData;
+						valueObj.value = pullParser.nextText();
 						break;
 					} else if (nodeName.equals("Reason")) {
 						// A Reason element replaces the current item with a new empty one; the
@@ -516,8 +512,7 @@ public class NumberAccessor {
 						// added only when a ContentTag closes.
 						resultItem = new ResultItem();
 						valueObj = new ValueItem();
-						nodData = pullParser.nextText();
-						valueObj.value = nodData;
+						valueObj.value = pullParser.nextText();
 						break;
 					}
 					break;
@@ -579,7 +574,6 @@ public class NumberAccessor {
 		Page<String> page = null;
 
 		String tagName = null;
-		String nodData = null;
 		XmlPullParser pullParser = null;
 		try {
 			InputStream is = new ByteArrayInputStream(xmlStr.getBytes("UTF-8"));
@@ -605,8 +599,7 @@ public class NumberAccessor {
 						tagName = new String();
 						break;
 					} else if (nodeName.equals("tagName")) {
-						nodData = pullParser.nextText();
-						tagName = nodData;
+						tagName = pullParser.nextText();
 						break;
 					} else if (nodeName.equals("Reason")) {
 						// A Reason element is only logged and does not change the returned page.
