@@ -387,7 +387,6 @@ public class NumberAccessor {
 		}
 		// from web
 		try {
-			Bitmap bitmap = null;
 			// The image is written to the cache file first and then decoded from that file, so the
 			// next call for this URL is served from disk; an exception anywhere in this block
 			// makes the method return null.
@@ -395,8 +394,7 @@ public class NumberAccessor {
 			OutputStream os = new FileOutputStream(f);
 			copyStream(is, os);
 			os.close();
-			bitmap = decodeFile(f);
-			return bitmap;
+			return decodeFile(f);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
