@@ -18,14 +18,14 @@ public class CallReceiver extends BroadcastReceiver {
 	private Intent serviceIntent;
 
 	@Override
-	public void onReceive(Context mContext, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		Log.i(TAG, "CallReceiver");
 		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) { // 去电
 			outGoingNumber = intent
 					.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			Log.i(TAG, "call OUT:" + outGoingNumber);
 		} else { // 来电
-			TelephonyManager tManager = (TelephonyManager) mContext
+			TelephonyManager tManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			Log.i(TAG, "call state : " + tManager.getCallState());
 			switch (tManager.getCallState()) {
@@ -40,13 +40,13 @@ public class CallReceiver extends BroadcastReceiver {
 				// On hang-up the outgoing number is passed on once and then cleared, so a later
 				// incoming call's hang-up passes null; the service ignores an empty number.
 				if(serviceIntent == null){				
-				serviceIntent = new Intent(mContext,
+				serviceIntent = new Intent(context,
 						CallService.class);
 				serviceIntent.putExtra("number", outGoingNumber);
-				mContext.startService(serviceIntent);
+				context.startService(serviceIntent);
 				}else{
 					serviceIntent.putExtra("number", outGoingNumber);
-					mContext.startService(serviceIntent);
+					context.startService(serviceIntent);
 				}
 				outGoingNumber = null;
 				break;
