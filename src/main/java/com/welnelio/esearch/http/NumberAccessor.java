@@ -641,7 +641,7 @@ public class NumberAccessor {
 		HashMap<String, String> req = new HashMap<String, String>();
 		req.put("samClassid", classid);
 
-		maps.put("req", getJSONObjectString(req).toString());
+		maps.put("req", toJSONObject(req).toString());
 
 		String resJson = MyHttpHelper.doRequestForString(c, url, MyHttpHelper.METHOD_POST, maps);
 
@@ -689,14 +689,14 @@ public class NumberAccessor {
 		// samUserName :分享给谁（分享给谁用的名称）
 		req.put("samClassid", shareModel.classid);
 		// ESN and IMSI are put in as PhoneUtil returns them; a null value is left out of the JSON
-		// that getJSONObjectString builds.
+		// that toJSONObject builds.
 		req.put("samDeviceId", PhoneUtil.getEsn(c));
 		req.put("samUserId", PhoneUtil.getImsi(c));
 		req.put("samUserPhonenum", shareModel.userPhonenum);
 		req.put("samUserName", shareModel.userName);
 		req.put("samSenderPhonenum", shareModel.senderPhonenum);
 
-		maps.put("req", getJSONObjectString(req).toString());
+		maps.put("req", toJSONObject(req).toString());
 
 		String resJson = MyHttpHelper.doRequestForString(c, url, MyHttpHelper.METHOD_POST, maps);
 
@@ -727,7 +727,7 @@ public class NumberAccessor {
 	 * entry whose value is null, and a put that throws is logged and skipped, so the other entries
 	 * still go in.
 	 */
-	public static JSONObject getJSONObjectString(HashMap<String, String> map) {
+	public static JSONObject toJSONObject(HashMap<String, String> map) {
 		JSONObject jobject = new JSONObject();
 		for (Map.Entry<String, String> e : map.entrySet()) {
 			try {
