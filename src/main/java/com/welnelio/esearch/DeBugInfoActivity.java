@@ -106,10 +106,10 @@ public class DeBugInfoActivity extends Activity {
 			public void onClick(View v) {
 				AnimationUtils.loadAnimation(
 						DeBugInfoActivity.this, R.anim.shake);
-				// If showNoNetDialog2 returns false, the submit is aborted. Otherwise at least one
+				// If showNoNetDialogAndStay returns false, the submit is aborted. Otherwise at least one
 				// of phone, address or name must be non-empty; the remark alone is not enough, so
 				// a form with only a remark shows the empty-content toast.
-				if (!NetIOUtils.showNoNetDialog2(DeBugInfoActivity.this)) {
+				if (!NetIOUtils.showNoNetDialogAndStay(DeBugInfoActivity.this)) {
 					return;
 				} else if (phone.getText().length() > 0
 						|| address.getText().length() > 0

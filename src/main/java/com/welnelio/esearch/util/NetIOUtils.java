@@ -34,7 +34,7 @@ public class NetIOUtils {
 	/**
 	 * 无网络时提示，确定后留在当前页面
 	 */
-	public static boolean showNoNetDialog2(Activity activity) {
+	public static boolean showNoNetDialogAndStay(Activity activity) {
 		return showNoNetDialog(activity, false);
 	}
 
