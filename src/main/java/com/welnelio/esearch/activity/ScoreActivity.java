@@ -87,9 +87,9 @@ public class ScoreActivity extends BaseActivity {
 	 */
 	private void loadScore() {
 		ScoreDBHelper helper = new ScoreDBHelper(mContext);
-		allAdapter.setDate(toList(helper.selectAll()));
-		hasAdapter.setDate(toList(helper.selectHasScore()));
-		noAdapter.setDate(toList(helper.selectNOScore()));
+		allAdapter.setData(toList(helper.selectAll()));
+		hasAdapter.setData(toList(helper.selectHasScore()));
+		noAdapter.setData(toList(helper.selectNOScore()));
 		helper.close();
 	}
 

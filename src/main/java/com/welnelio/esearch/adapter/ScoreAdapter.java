@@ -37,7 +37,7 @@ public class ScoreAdapter extends BaseAdapter {
      * Replaces the list reference and redraws. A null list is allowed, because getCount then
      * reports 0.
      */
-    public void setDate(List<ScoreModel> list) {
+    public void setData(List<ScoreModel> list) {
         this.list = list;
         this.notifyDataSetChanged();
     }
