@@ -119,7 +119,7 @@ public class SecondCategoryNewAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(model.getLogo(), ivIcon);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Forwards the adapter position, not the model. With no listener set, the click
                 // does nothing.
                 if (mSecondCategorySelect != null) {
@@ -139,7 +139,7 @@ public class SecondCategoryNewAdapter extends BaseAdapter {
         tvLoadMore.setText("更多" + model.getTypeName());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mSecondCategorySelect != null) {
                     mSecondCategorySelect.onBottomItemClick(position);
                 }
