@@ -63,7 +63,7 @@ public class SecondCategoryActivity extends BaseActivity implements
 		if (list != null) {
 			setShowList(list);
 			adapter = new SecondCategoryNewAdapter(mContext, showList);
-			adapter.setmSecondCategorySelect(this);
+			adapter.setSecondCategorySelect(this);
 			mList.setAdapter(adapter);
 		}
 	}

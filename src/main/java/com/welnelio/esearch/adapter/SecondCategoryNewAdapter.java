@@ -150,9 +150,9 @@ public class SecondCategoryNewAdapter extends BaseAdapter {
 
     private SecondCategorySelect mSecondCategorySelect;
 
-    public void setmSecondCategorySelect(
-            SecondCategorySelect mSecondCategorySelect) {
-        this.mSecondCategorySelect = mSecondCategorySelect;
+    public void setSecondCategorySelect(
+            SecondCategorySelect secondCategorySelect) {
+        this.mSecondCategorySelect = secondCategorySelect;
     }
 
     /**
