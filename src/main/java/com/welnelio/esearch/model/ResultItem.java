@@ -27,13 +27,13 @@ public class ResultItem implements Serializable {
     public String getBeyondString(String[] keyString) {
         String result="";
         for (ValueItem valueItem : singleResult) {
-            boolean flag=false;
+            boolean excluded=false;
             for (String key : keyString) {
                 if (valueItem.key.equals(key)) {
-                    flag=true;
+                    excluded=true;
                 }
             }
-            if (!flag) {
+            if (!excluded) {
                 // Each kept field becomes key, a full-width colon, value and a newline; items A=1
                 // and B=2 with {"A"} excluded yield "B：2\n".
                 result=result+valueItem.key+"："+valueItem.value+"\n";
