@@ -51,8 +51,8 @@ public class Page<T> implements Serializable {
     }
 
     // 根据下标获取单条数据
-    public T getItemResult(int id) {
-        return result.get(id);
+    public T getItemResult(int index) {
+        return result.get(index);
     }
 
     public void setResult(ArrayList<T> result) {
