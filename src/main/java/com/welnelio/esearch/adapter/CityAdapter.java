@@ -22,16 +22,16 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 	 * This array is static, so each new adapter replaces it. It holds each row's JP value in list
 	 * order for getPositionForSection.
 	 */
-	public static String[] mNicks;
+	public static String[] mJianPins;
 	private final String hotTag="热门城市";
 
 	public CityAdapter(Context mContext, List<CityModel> list) {
 		this.mContext = mContext;
 		this.list = list;
-		mNicks = new String[list == null ? 0 : list.size()];
+		mJianPins = new String[list == null ? 0 : list.size()];
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
-				mNicks[i] = list.get(i).getJP();
+				mJianPins[i] = list.get(i).getJP();
 			}
 		}
 	}
@@ -114,9 +114,9 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 	@SuppressLint("DefaultLocale")
 	@Override
 	public int getPositionForSection(int section) {
-		for (int i = 0; i < mNicks.length; i++) {
-			String l = mNicks[i];
-			char firstChar = l.toUpperCase().charAt(0);
+		for (int i = 0; i < mJianPins.length; i++) {
+			String jianPin = mJianPins[i];
+			char firstChar = jianPin.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;
 			}
