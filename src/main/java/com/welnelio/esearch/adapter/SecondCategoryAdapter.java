@@ -17,7 +17,6 @@ import com.welnelio.esearch.activity.BrandDetailActivity;
 import com.welnelio.esearch.model.BrandModel;
 import com.welnelio.esearch.model.SecondCategoryModel;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -100,7 +99,7 @@ public class SecondCategoryAdapter extends BaseAdapter {
 					int position, long id) {
 				Intent i = new Intent(mContext, BrandDetailActivity.class);
 				// The position here is the one within the nested brand list, not the outer row.
-				i.putExtra("model", (Serializable) brandList.get(position));
+				i.putExtra("model", brandList.get(position));
 				mContext.startActivity(i);
 			}
 		});
