@@ -6,8 +6,8 @@ package com.welnelio.esearch.model;
 public class SearchModel {
 	private String channelId;//分类编号
 	private String keyword;//关键字
-	private String gpsX;//谷歌纬度
-	private String gpsY;//谷歌经度
+	private String gpsX;//谷歌经度
+	private String gpsY;//谷歌纬度
 	private String radius;//距离
 	/**
 	 * Defaults to 0 until it is set.
