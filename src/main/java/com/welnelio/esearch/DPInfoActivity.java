@@ -172,7 +172,7 @@ public class DPInfoActivity extends Activity implements OnClickListener{
             hparams.put("imsi", PhoneUtil.getImsi(DPInfoActivity.this));
 			// A null or empty reply is treated below as a failure with the default reason.
 			return MyHttpHelper.doRequestForString(DPInfoActivity.this, url,
-					0, hparams);
+					MyHttpHelper.METHOD_POST, hparams);
 		}
 		
 		@Override

@@ -251,7 +251,7 @@ public class DeBugInfoActivity extends Activity {
 			hparams.put("imsi",PhoneUtil.getImsi(DeBugInfoActivity.this));
 			// The raw response string is returned unparsed and handled in onPostExecute.
 			return MyHttpHelper.doRequestForString(
-					DeBugInfoActivity.this, url, 0,
+					DeBugInfoActivity.this, url, MyHttpHelper.METHOD_POST,
 					hparams);
 		}
 

@@ -374,7 +374,7 @@ public class FeedBack extends Activity {
                 hparams.put("userPhone", phone.getText().toString());
             }
             // A null or empty reply is treated as a failure in onPostExecute.
-            String jsonString = MyHttpHelper.doRequestForString(FeedBack.this, url, 0, hparams);
+            String jsonString = MyHttpHelper.doRequestForString(FeedBack.this, url, MyHttpHelper.METHOD_POST, hparams);
             DebugLog.d("***", "**jsonString = " + jsonString);
             return jsonString;
         }

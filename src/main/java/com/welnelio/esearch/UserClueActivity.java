@@ -214,7 +214,7 @@ public class UserClueActivity extends Activity {
 			hparams.put("deviceID", PhoneUtil.getEsn(UserClueActivity.this));
 			hparams.put("imsi", PhoneUtil.getImsi(UserClueActivity.this));
 			return MyHttpHelper.doRequestForString(UserClueActivity.this,
-					url, 0, hparams);
+					url, MyHttpHelper.METHOD_POST, hparams);
 		}
 
 		@Override

@@ -196,7 +196,7 @@ public class AdjustActivity extends BaseActivity {
 				System.out.println("obj : " + obj.toString());
 				// The JSON is URL-encoded and sent as the single cJson parameter.
 				hparams.put("cJson", URLEncoder.encode(obj.toString(), "utf-8"));
-				String jsonString = HttpHelper.doRequestForString(mContext, url, 1, hparams, true);
+				String jsonString = HttpHelper.doRequestForString(mContext, url, HttpHelper.METHOD_POST, hparams, true);
 				if (!TextUtils.isEmpty(jsonString)) {
 					// Success means only that the response contains the literal text
 					// "success:true". An empty response or any exception counts as failure.
@@ -269,7 +269,7 @@ public class AdjustActivity extends BaseActivity {
 				obj.put("type", "2");
 				obj.put("orgid", shopModel.getId());
 				hparams.put("cJson", URLEncoder.encode(obj.toString(), "utf-8"));
-				String jsonString = HttpHelper.doRequestForString(mContext, getString(R.string.url_update_error), 1, hparams, true);
+				String jsonString = HttpHelper.doRequestForString(mContext, getString(R.string.url_update_error), HttpHelper.METHOD_POST, hparams, true);
 				if (!TextUtils.isEmpty(jsonString)) {
 					if (jsonString.contains("success:true")) {
 						return true;

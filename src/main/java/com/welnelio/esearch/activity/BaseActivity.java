@@ -424,7 +424,7 @@ public class BaseActivity extends Activity implements OnClickListener {
                 long totalSize = 0;
                 try {
                     HttpEntity entity = HttpHelper.doRequestForEntity(mContext,
-                            mAppAddress, 1, null, true);
+                            mAppAddress, HttpHelper.METHOD_POST, null, true);
                     totalSize = entity.getContentLength();
                     input = entity.getContent();
                 } catch (IllegalStateException e1) {

@@ -122,7 +122,7 @@ public class FeedBackActivity extends BaseActivity {
 				hparams.put("cJson", URLEncoder.encode(obj.toString(), "utf-8"));
 
 				String jsonString = HttpHelper.doRequestForString(mContext, url,
-						1, hparams, true);
+						HttpHelper.METHOD_POST, hparams, true);
 
 				if (!TextUtils.isEmpty(jsonString)) {
 					if (jsonString.contains("success:true")) {

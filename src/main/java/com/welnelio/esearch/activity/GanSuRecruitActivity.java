@@ -158,7 +158,7 @@ public class GanSuRecruitActivity extends BaseActivity {
             try {
                 System.out.println("123123123123123123123123123");
                 String entity = HttpHelper.doRequestForString(mContext, apiUrl,
-                        1, params_, 8000, 8000, true);
+                        HttpHelper.METHOD_POST, params_, 8000, 8000, true);
                 System.out.println("jsonString===" + entity);
                 if (!TextUtils.isEmpty(entity)) {
                     JSONObject json = new JSONObject(entity);

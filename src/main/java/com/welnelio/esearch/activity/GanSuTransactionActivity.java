@@ -162,7 +162,7 @@ public class GanSuTransactionActivity extends BaseActivity {
             params_.put("category", ChannelId);
             try {
                 String entity = HttpHelper.doRequestForString(mContext, apiUrl,
-                        1, params_, 8000, 8000, true);
+                        HttpHelper.METHOD_POST, params_, 8000, 8000, true);
                 System.out.println("jsonString===" + entity);
                 if (!TextUtils.isEmpty(entity)) {
                     JSONObject json = new JSONObject(entity);

@@ -829,7 +829,7 @@ public class HomeActivity extends BaseActivity {
 
 			try {
 				String jsonString = HttpHelper.doRequestForString(mContext,
-						url, 1, map, true);
+						url, HttpHelper.METHOD_POST, map, true);
 				if(!TextUtils.isEmpty(jsonString)){
 					JSONObject json = new JSONObject(jsonString);
 

@@ -595,7 +595,7 @@ public class HomeNewActivity extends BaseActivity implements
 			map.put("cityCode", SharedUtil.getCityCode(mContext));
 			try {
 				String jsonString = HttpHelper.doRequestForString(mContext,
-						url, 1, map, true);
+						url, HttpHelper.METHOD_POST, map, true);
 				if (!TextUtils.isEmpty(jsonString)) {
 					JSONObject json = new JSONObject(jsonString);
 					if (json.optString("success").equals("true")) {

@@ -781,7 +781,7 @@ public class HomeNewTempActivity extends BaseActivity implements GetChannelTask.
 			String jsonString;
 			try {
 				jsonString = HttpHelper.doRequestForString(mContext, url,
-						1, map, true);
+						HttpHelper.METHOD_POST, map, true);
 				if (!TextUtils.isEmpty(jsonString)) {
 					JSONObject json = new JSONObject(jsonString);
 					if (json.optString("success").equals("true")) {

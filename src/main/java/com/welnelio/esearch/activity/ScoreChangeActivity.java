@@ -275,7 +275,7 @@ public class ScoreChangeActivity extends BaseActivity {
 			map.put("imei", PhoneUtil.getImei(mContext));
 			map.put("imsi", PhoneUtil.getImsi(mContext));
 			try {
-				String str = HttpHelper.doRequestForString(mContext, url, 1, map, true);
+				String str = HttpHelper.doRequestForString(mContext, url, HttpHelper.METHOD_POST, map, true);
 				System.out.println("评分  jsonString = " + str);
 				if (!TextUtils.isEmpty(str)) {
 					JSONObject jout = new JSONObject(str);

@@ -141,7 +141,7 @@ public class ScoreSubmitDialog extends Dialog {
 			map.put("imei", PhoneUtil.getImei(mContext));
 			map.put("imsi", PhoneUtil.getImsi(mContext));
 			try {
-				String respone = HttpHelper.doRequestForString(mContext, url, 1,
+				String respone = HttpHelper.doRequestForString(mContext, url, HttpHelper.METHOD_POST,
 						map, true);
 				if (!TextUtils.isEmpty(respone)) {
 					JSONObject json = new JSONObject(respone);
