@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welnelio.esearch.http.MyHttpHelper;
+import com.welnelio.esearch.util.Constants;
 import com.welnelio.esearch.util.DateUtil;
 import com.welnelio.esearch.util.NetIOUtils;
 import com.welnelio.statapi.StatApi;
@@ -139,7 +140,7 @@ public class UpgradeActivity extends Activity {
 				return;
 			try {
 				HttpEntity entity = MyHttpHelper.doRequestForEntity(
-						UpgradeActivity.this, url, 1, null);
+						UpgradeActivity.this, url, MyHttpHelper.METHOD_GET, null);
 				filesize = entity.getContentLength();
 				inputStream = entity.getContent();
 			} catch (IllegalStateException e1) {
@@ -171,7 +172,7 @@ public class UpgradeActivity extends Activity {
 					Message mes = new Message();
 					if (progress == 100) {
 						
-						mes.what = 1502;
+						mes.what = Constants.UPGRADE;
 					} else {
 						mes.what = UPDATE_UPGRADE;
 					}
@@ -186,7 +187,7 @@ public class UpgradeActivity extends Activity {
 				if (downloadsize == 0 && readsize == -1) {
 					handler.sendEmptyMessage(DOWNLOADFAIL);
 				} else if (filesize <= 0 && readsize == -1) {
-					handler.sendMessage(handler.obtainMessage(1502, 100, 0));
+					handler.sendMessage(handler.obtainMessage(Constants.UPGRADE, 100, 0));
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -290,7 +291,7 @@ public class UpgradeActivity extends Activity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1502:
+            case Constants.UPGRADE:
                 changeProgress(msg.arg1);
                 isSuccessUpgrade();
                 break;
