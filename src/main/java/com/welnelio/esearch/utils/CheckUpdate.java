@@ -160,14 +160,14 @@ public class CheckUpdate {
 				dialog.dismiss();
 			}
 			if (result) {
-				boolean isOptional = false;
-				// Only the exact string "0" marks the update as optional.
+				boolean isForced = false;
+				// Only the exact string "0" (not optional) makes the update forced.
 				if (!TextUtils.isEmpty(info.isoptional)
 						&& info.isoptional.equals("0")) {
-					isOptional = true;
+					isForced = true;
 				}
 				if (mUpdateType == UPDATE_MANUAL) {
-					mContext.updateDialog(true, (Boolean) info.result, isOptional,
+					mContext.updateDialog(true, (Boolean) info.result, isForced,
 							info.path);
 				}
 
