@@ -44,9 +44,9 @@ public class AboutUs extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about_us);
 		
-		PackageManager upgradesInfo = getPackageManager();
+		PackageManager packageManager = getPackageManager();
         try {
-			PackageInfo packageInfo = upgradesInfo.getPackageInfo(getPackageName(), 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 			// Concatenating "" turns a null versionName into the text "null" instead of keeping
 			// null.
 			version = packageInfo.versionName+"";
@@ -64,9 +64,9 @@ public class AboutUs extends Activity implements OnClickListener{
 		email = (TextView)findViewById(R.id.email);
 		tversion = (TextView)findViewById(R.id.version);
 		
-        PackageManager upgradesInfo = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         try {
-			PackageInfo packageInfo = upgradesInfo.getPackageInfo(getPackageName(), 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 			version = packageInfo.versionName+"";
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();			

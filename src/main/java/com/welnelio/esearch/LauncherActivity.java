@@ -112,9 +112,9 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 		// stays null.
 		versionInfo = (VersionInfo) this.getIntent().getSerializableExtra(
 				"versionInfo");
-		PackageManager upgradesInfo = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 		try {
-			PackageInfo packageInfo = upgradesInfo.getPackageInfo(
+			PackageInfo packageInfo = packageManager.getPackageInfo(
 					getPackageName(), 0);
 			// Appending "" turns a null versionName into the text "null"; if the package lookup
 			// fails, the field stays null.

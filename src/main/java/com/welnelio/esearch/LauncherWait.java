@@ -81,9 +81,9 @@ public class LauncherWait extends Activity {
             }
         }
 
-        PackageManager upgradesInfo = this.getPackageManager();
+        PackageManager packageManager = this.getPackageManager();
         try {
-            PackageInfo packageInfo = upgradesInfo.getPackageInfo(
+            PackageInfo packageInfo = packageManager.getPackageInfo(
                     this.getPackageName(), 0);
             mCurrentVersionName = packageInfo.versionName + "";
             TextView tx = (TextView) this.findViewById(R.id.TvAppVersion);
