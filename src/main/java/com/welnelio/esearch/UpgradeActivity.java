@@ -293,7 +293,7 @@ public class UpgradeActivity extends Activity {
             switch (msg.what) {
             case Constants.UPGRADE:
                 changeProgress(msg.arg1);
-                isSuccessUpgrade();
+                onUpgradeDownloaded();
                 break;
             case UPDATE_UPGRADE:
                 changeProgress(msg.arg1);
@@ -309,7 +309,7 @@ public class UpgradeActivity extends Activity {
     };
     
 	
-	private void isSuccessUpgrade(){
+	private void onUpgradeDownloaded(){
 		isSuccess=true;
 		setupBtn.setEnabled(true);
 		setupBtn.setBackgroundResource(R.drawable.btn_blue_selector);

@@ -82,7 +82,7 @@ public class BaseActivity extends Activity implements OnClickListener {
             switch (msg.what) {
             case UPGRADE:
                 changeProgress(msg.arg1);
-                isSuccessUpgrade();
+                onUpgradeDownloaded();
                 break;
             case UPDATE_UPGRADE:
                 changeProgress(msg.arg1);
@@ -509,7 +509,7 @@ public class BaseActivity extends Activity implements OnClickListener {
         updatingMsg.setText("已下载：" + num + "%");
     }
 
-    private void isSuccessUpgrade() {
+    private void onUpgradeDownloaded() {
         updatingInstall.setEnabled(true);
         updatingCancel.setEnabled(true);
         updatingInstall.setTextColor(getResources().getColor(
