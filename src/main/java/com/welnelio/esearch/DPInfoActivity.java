@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -59,7 +60,7 @@ public class DPInfoActivity extends Activity implements OnClickListener{
 
 		dpContent = (EditText)findViewById(R.id.dp_content);
 		
-		TextWatcherHelper twh = new TextWatcherHelper(this, dpContent, 50, 17);
+		TextWatcherHelper twh = new TextWatcherHelper(this, dpContent, 50, Gravity.CENTER);
 		dpContent.addTextChangedListener(twh);
 		
 		item=(ResultItem)getIntent().getSerializableExtra("resultitem");
@@ -84,7 +85,7 @@ public class DPInfoActivity extends Activity implements OnClickListener{
             mDP = (Button) findViewById(R.id.BtnDP);
             mDP.setOnClickListener(this);
             dpContent = (EditText) findViewById(R.id.dp_content);
-            dpContent.addTextChangedListener(new TextWatcherHelper(this, dpContent, 50, 17));
+            dpContent.addTextChangedListener(new TextWatcherHelper(this, dpContent, 50, Gravity.CENTER));
             dpContent.setText(content);
             View focused = findViewById(id);
             if (focused != null) {

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
@@ -76,19 +77,19 @@ public class DeBugInfoActivity extends Activity {
 		phone = (EditText) this.findViewById(R.id.debugEditPhone);
 		content = (EditText)this.findViewById(R.id.debug_EditContent);
 		TextWatcherHelper contentWatcher = new TextWatcherHelper(DeBugInfoActivity.this,
-				content, 50, 17);
+				content, 50, Gravity.CENTER);
 		content.addTextChangedListener(contentWatcher);
 
 		TextWatcherHelper nameWatcher = new TextWatcherHelper(DeBugInfoActivity.this,
-				name, 30, 17);
+				name, 30, Gravity.CENTER);
 		name.addTextChangedListener(nameWatcher);
 
 		TextWatcherHelper addressWatcher = new TextWatcherHelper(DeBugInfoActivity.this,
-				address, 50, 17);
+				address, 50, Gravity.CENTER);
 		address.addTextChangedListener(addressWatcher);
 
 		TextWatcherHelper phoneWatcher = new TextWatcherHelper(DeBugInfoActivity.this,
-				phone, 50, 17);
+				phone, 50, Gravity.CENTER);
 		phone.addTextChangedListener(phoneWatcher);
 
 		this.submit = (Button) this.findViewById(R.id.debug_BtnSubmit);
