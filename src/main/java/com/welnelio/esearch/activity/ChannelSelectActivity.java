@@ -51,12 +51,12 @@ public class ChannelSelectActivity extends BaseActivity {
 				String modelId = model.getId();
 				// These two channel ids open dedicated screens and receive only the id. Every
 				// other channel goes to ChannelListActivity with the full model.
-				if(modelId.equals("62010020")) { // 招聘
+				if(modelId.equals(GSRECRUIT_ID)) { // 招聘
 					Intent intent = new Intent(mContext,
 							GanSuRecruitActivity.class);
 					intent.putExtra("ChannelId", modelId);
 					mContext.startActivity(intent);
-				}else if(modelId.equals("62010021")) { // 交易
+				}else if(modelId.equals(GSTRANSACTION_ID)) { // 交易
 					Intent intent = new Intent(mContext,
 							GanSuTransactionActivity.class);
 					intent.putExtra("ChannelId", modelId);
