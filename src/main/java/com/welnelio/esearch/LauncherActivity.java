@@ -399,14 +399,14 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 		HistoryDBHelper historyDB = new HistoryDBHelper(this);
 		Cursor historyCursor = historyDB.select();
 		historyCursor.moveToFirst();
-		// Each history row is shown as column 1 and column 2 joined by " - ", the same separator
+		// Each history row is shown as its city and content joined by " - ", the same separator
 		// the item click splits on.
 		if (historyCursor.getCount() != 0) {
 			String[] array = new String[historyCursor.getCount()];
 			int i = 0;
 			while (!historyCursor.isAfterLast()) {
-				array[i++] = historyCursor.getString(1) + " - "
-						+ historyCursor.getString(2);
+				array[i++] = historyCursor.getString(HistoryDBHelper.CITY_INDEX) + " - "
+						+ historyCursor.getString(HistoryDBHelper.CONTENT_INDEX);
 				historyCursor.moveToNext();
 			}
 			historyCursor.close();
@@ -973,11 +973,11 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 			cityName = params[0];
 			content = params[1];
 			CityDBHelper cityDB = new CityDBHelper(LauncherActivity.this);
-			// Looks up the city row by name; the city code is read from column 2 of its first row.
+			// Looks up the city row by name; the city code is read from its first row.
 			Cursor c = cityDB.select("city_name", cityName);
 			if (c != null) {
 				c.moveToFirst();
-				mSearchParams.cityCode = c.getString(2);
+				mSearchParams.cityCode = c.getString(CityDBHelper.CITY_CODE_INDEX);
 				c.close();
 				cityDB.close();
 			}
