@@ -164,11 +164,16 @@ final class App {
 		return main;
 	}
 
-	/** The newer program started in 兰州市, past its guide: the home screen it opens. */
+	/**
+	 * The newer program started in 兰州市, past its guide: the home screen it opens, once its channels
+	 * and recommendations are in, so that no late result of theirs reaches a later test.
+	 */
 	static HomeNewActivity homeNew() {
 		locatedIn("兰州市", 36.061, 103.834);
 		MainActivity main = startNew(true);
 		main.findViewById(R.id.help_start).performClick();
-		return open(main, HomeNewActivity.class);
+		HomeNewActivity home = open(main, HomeNewActivity.class);
+		Wait.until("the recommendations", () -> text(home, R.id.tv_recommend_title_first).length() > 0);
+		return home;
 	}
 }
